@@ -1,0 +1,6 @@
+package talnolor
+
+/**
+ * The message is taken from the cause's toString, per IllegalArgumentException(Throwable).
+ */
+class CauseException(cause: Exception) : IllegalArgumentException(cause)

@@ -1,0 +1,20 @@
+package talnolor
+
+import de.talnolor.data.history.HistoryItem
+import de.talnolor.data.history.HistoryRepository
+import de.talnolor.data.history.SmartLocation
+import androidx.lifecycle.Observer
+
+class LiveItemsObserver(
+    private val repository: HistoryRepository<SmartLocation>,
+    private val observer: Observer<List<HistoryItem<SmartLocation>>>
+) {
+    /**
+     * Must run on the main thread; the observer stays attached until explicitly removed.
+     */
+    operator fun invoke() {
+        // Equal consecutive lists are not delivered again.
+        distinctUntilChanged(repository.liveItems)
+            .observeForever(observer)
+    }
+}

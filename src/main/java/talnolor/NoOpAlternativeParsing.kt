@@ -1,0 +1,7 @@
+package talnolor
+
+/**
+ * Builder block that configures no alternative format.
+ */
+internal val NoOpAlternativeParsing: AlternativeParsingFormatBuilderScope.() -> Unit = {
+}
