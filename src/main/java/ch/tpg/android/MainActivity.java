@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
 
 		}
 
-		AnalyticsManager.reportScreen(this,  "MainMenu", "MenuItems: " + adapter.getCount());
+		AnalyticsManager.reportScreen(this,  "MainMenu", new String[]{"MenuItems: " + adapter.getCount()});
 
 	}
 

@@ -37,6 +37,8 @@ public class ParametersActivityNew extends AppCompatPreferenceActivity {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            // The general settings are read by Parameters from its own file, not the default one.
+            getPreferenceManager().setSharedPreferencesName("PARAMETERS");
             addPreferencesFromResource(R.xml.application_preferences_general);
         }
     }

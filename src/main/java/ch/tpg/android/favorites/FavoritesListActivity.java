@@ -369,7 +369,7 @@ public class FavoritesListActivity extends LoadableListActivity<DataOrMessage> i
         if(this.isForItinerarySearch) {
             // Recents are appended after sorting, so they stay below the favorites in the order
             // returned.
-            List<DataOrMessage> tempList = ItineraireDataManager.getRecentlyUsedItems(this, 8);
+            List<DataOrMessage> tempList = DataOrMessage.convert(ItineraireDataManager.getRecentlyUsedItems(this, 8));
             if (tempList.size() > 0) {
                 this.favorites.addAll(tempList);
             }

@@ -143,6 +143,7 @@ public class QuickSearchActivity extends LoadableListActivity<Departure> impleme
             thermo.putExtra("stopID", stopID);
             thermo.putExtra("departureLine", clickedDeparture.getLine());
             thermo.putExtra("departureDestination", clickedDeparture.getDestination());
+            thermo.putExtra("departureDestinationMaj", clickedDeparture.getDestinationMaj());
             thermo.putExtra("departureHoraireRef", clickedDeparture.getHoraireRef());
             startActivity(thermo);
         }

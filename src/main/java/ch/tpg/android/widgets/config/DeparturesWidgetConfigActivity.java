@@ -69,7 +69,7 @@ public class DeparturesWidgetConfigActivity extends GenericListActivity {
         public void onSuccess(DatedArrayList<Connection> data) {
             // A new list replaces the destinations of the previous stop. On null data the list
             // stays empty instead of keeping stale entries.
-            config.availableDestinations = new ArrayList<Connection>();
+            config.availableDestinations = new ArrayList<>();
             if(data != null) {
                 config.availableDestinations.addAll(data);
                 Collections.sort(config.availableDestinations);
@@ -184,7 +184,7 @@ public class DeparturesWidgetConfigActivity extends GenericListActivity {
             if(config.filter){
                 // Destinations picked for the old stop no longer apply, so they are cleared before
                 // reloading.
-                config.destinations = new ArrayList<Connection>();
+                config.destinations = new ArrayList<>();
                 reloadData();
             }
         }
