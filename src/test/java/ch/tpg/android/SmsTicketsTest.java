@@ -27,6 +27,7 @@ import ch.tpg.android.sms.SMSTicketActivity;
 import ch.tpg.android.sms.SMSTicketDetailsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,7 @@ public class SmsTicketsTest {
         assertEquals("smsto:788", sms.getDataString());
         assertEquals("CP", sms.getStringExtra("sms_body"));
 
+        assertNotNull(menu(list).findItem(R.id.info));
         list.onOptionsItemSelected(new RoboMenuItem(R.id.info));
         intent = shadowOf(list).getNextStartedActivity();
         assertEquals(SMSConditionsActivity.class.getName(), intent.getComponent().getClassName());
@@ -132,6 +134,12 @@ public class SmsTicketsTest {
             titles.add(((TextView) cell.findViewById(R.id.title)).getText().toString());
         }
         return titles;
+    }
+
+    private static android.view.Menu menu(android.app.Activity activity) {
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     private static List<String> texts(View view) {
