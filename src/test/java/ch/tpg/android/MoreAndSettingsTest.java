@@ -247,8 +247,11 @@ public class MoreAndSettingsTest {
         assertEquals(address, TpgApplication.IVTR.getHost());
 
         boolean hack = LocationManager.use_location_hack;
-        ((android.widget.ToggleButton) debug.findViewById(R.id.toggle_location_hack)).performClick();
+        View toggle = debug.findViewById(R.id.toggle_location_hack);
+        toggle.performClick();
         assertEquals(!hack, LocationManager.use_location_hack);
+        toggle.performClick();
+        assertEquals(hack, LocationManager.use_location_hack);
     }
 
     private MoreActivity openMore() {
