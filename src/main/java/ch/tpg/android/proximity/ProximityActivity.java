@@ -370,5 +370,6 @@ public class ProximityActivity extends LoadableListActivity<Stop> implements Loc
 		{
 			gpsLoadingDialog.cancel();
 		}
+		hideLoading();
 	}
 }

@@ -158,6 +158,7 @@ public class ProximityMapActivity extends LoadableMapWithAllStopActivity
 			// With no stop ids, from a missing extra or an empty string, the map shows the default
 			// location.
 			goToDefaultLocation();
+			hideLoading();
 		}
 	}
 

@@ -1,0 +1,413 @@
+package ch.tpg.android;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.GridLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import ch.tpg.android.departures.Departure;
+import ch.tpg.android.departures.DeparturesActivity;
+import ch.tpg.android.itineraire.ItineraireSearchActivity;
+import ch.tpg.android.itineraire.selectLocation.ItineraireSelectLocationActivity;
+import ch.tpg.android.proximity.ProximityActivity;
+import ch.tpg.android.proximity.ProximityMapActivity;
+import ch.tpg.android.proximity.StopMapActivity;
+import ch.tpg.android.thermometer.ThermometerActivity;
+import ch.tpg.android.thermometer.ThermometerMapActivity;
+
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5: nearby stops, the map screens and geocoding. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NearbyAndMapsTest.Places.class)
+public class NearbyAndMapsTest {
+
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
+    private static final String GPS = LocationManager.GPS_PROVIDER;
+
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Parameters.setPrivacyDisplayed(context, true);
+        TestServer.use(context);
+        // Both screens keep state in statics (last fix, last tab): each test starts without it.
+        ReflectionHelpers.setStaticField(ProximityActivity.class, "location", null);
+        ReflectionHelpers.setStaticField(ItineraireSelectLocationActivity.class, "selectedTab", 0);
+        shadowOf(platform()).setProviderEnabled(GPS, true);
+    }
+
+    // ---- job 1: nearby stops ----
+
+    @Test
+    public void nearbyTileAsksLocationListsNearestStopsThenDeparturesAndMap() {
+        ProximityActivity nearby = Robolectric.buildActivity(ProximityActivity.class, tile(2)).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(nearby).getLastRequestedPermission();
+        assertArrayEquals(LOCATION, request.requestedPermissions);
+        shadowOf(context).grantPermissions(LOCATION);
+        nearby.onRequestPermissionsResult(request.requestCode, LOCATION, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        TestServer.waitFor(() -> !shadowOf(platform()).getLocationRequests(GPS).isEmpty());
+
+        shadowOf(platform()).simulateLocation(fix(46.1981, 6.1466, 20)); // by Place des Fontaines
+        ListView list = nearby.getListView();
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertTrue(shadowOf(platform()).getLocationRequests(GPS).isEmpty());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Place des Fontaines", text(first, R.id.stoplist_cell_stopname));
+        assertEquals("~10m", text(first, R.id.stoplist_cell_distance));
+        assertEquals(View.GONE, nearby.findViewById(R.id.messages_container).getVisibility());
+        assertFalse(anyDialogShowing());
+
+        shadowOf(list).performItemClick(0);
+        Intent departures = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(DeparturesActivity.class.getName(), departures.getComponent().getClassName());
+        assertEquals("PFON", departures.getStringExtra("stopID"));
+
+        nearby.onOptionsItemSelected(new RoboMenuItem(R.id.location));
+        Intent map = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(ProximityMapActivity.class.getName(), map.getComponent().getClassName());
+        assertTrue(map.getStringExtra("KEY_CONCAT_STOP_ID_LIST").startsWith("PFON,"));
+    }
+
+    @Test
+    public void refusedPermissionEndsTheWaitWithTheEmptyListMessage() {
+        ProximityActivity nearby = Robolectric.buildActivity(ProximityActivity.class, tile(2)).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(nearby).getLastRequestedPermission();
+        nearby.onRequestPermissionsResult(request.requestCode, LOCATION, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
+
+        TextView empty = nearby.getEmptyView();
+        TestServer.waitFor(() -> empty.getText().length() > 0);
+        assertEquals(context.getString(R.string.no_stops_found), empty.getText().toString());
+        assertFalse(anyDialogShowing());
+        assertTrue(shadowOf(platform()).getLocationRequests(GPS).isEmpty());
+    }
+
+    @Test
+    public void staleFixIsIgnoredAndAPoorOneWarns() {
+        shadowOf(context).grantPermissions(LOCATION);
+        ProximityActivity nearby = Robolectric.buildActivity(ProximityActivity.class, tile(2)).setup().get();
+        TestServer.waitFor(() -> !shadowOf(platform()).getLocationRequests(GPS).isEmpty());
+
+        Location stale = fix(46.1981, 6.1466, 20);
+        stale.setTime(System.currentTimeMillis() - 60000);
+        shadowOf(platform()).simulateLocation(stale);
+        TestServer.waitFor(() -> true);
+        assertTrue(nearby.getListView().getAdapter() == null || nearby.getListView().getAdapter().isEmpty());
+        assertTrue(anyDialogShowing());
+
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
+        shadowOf(platform()).simulateLocation(fix(46.2040, 6.1440, 500)); // at Gare Centrale, ±500 m
+        ListView list = nearby.getListView();
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("Gare Centrale", text(list.getAdapter().getView(0, null, list), R.id.stoplist_cell_stopname));
+        ViewGroup messages = nearby.findViewById(R.id.messages_container);
+        assertEquals(View.VISIBLE, messages.getVisibility());
+        assertEquals(context.getString(R.string.layout_accuracy_warning), texts(messages).trim());
+    }
+
+    // ---- job 2: map screens ----
+
+    @Test
+    public void nearbyMapShowsThePlatformsAndItsInfoWindowOpensDepartures() {
+        Intent intent = new Intent(context, ProximityMapActivity.class)
+                .putExtra("KEY_CONCAT_STOP_ID_LIST", "PFON,PRHO");
+        ProximityMapActivity map = Robolectric.buildActivity(ProximityMapActivity.class, intent).setup().get();
+        GoogleMap google = markersOn(map, 6);
+        assertFalse(anyDialogShowing());
+        // The camera fits both stops' platforms (PRHO 6.1400 .. PFON 6.1467).
+        TestServer.waitFor(() -> google.getCameraPosition().zoom > 14);
+        assertEquals(6.1433, google.getCameraPosition().target.longitude, 0.0002);
+        assertEquals(46.1985, google.getCameraPosition().target.latitude, 0.0002);
+
+        Marker rhone = null;
+        for (Marker m : google.getMarkers()) {
+            if (m.getPosition().longitude == 6.14) {
+                rhone = m;
+            }
+        }
+        assertTrue(google.performMarkerClick(rhone));
+        String window = texts(google.getInfoWindowView());
+        assertTrue(window, window.startsWith("Pont du Rhône\n"));
+        assertTrue(window, window.contains("Aéroport-Nord") || window.contains("Hôpital des Vernes"));
+
+        google.performInfoWindowClick(rhone);
+        Intent departures = shadowOf(map).getNextStartedActivity();
+        assertEquals(DeparturesActivity.class.getName(), departures.getComponent().getClassName());
+        assertEquals("PRHO", departures.getStringExtra("stopID"));
+    }
+
+    @Test
+    public void stopAndCourseMapsFromDeparturesAndTheirCourse() {
+        Intent intent = new Intent(context, DeparturesActivity.class)
+                .putExtra("stopID", "PFON").putExtra("stopName", "Place des Fontaines");
+        DeparturesActivity departures = Robolectric.buildActivity(DeparturesActivity.class, intent).setup().get();
+        ListView list = departures.getListView();
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+
+        departures.onOptionsItemSelected(new RoboMenuItem(R.id.location));
+        StopMapActivity stopMap = Robolectric.buildActivity(StopMapActivity.class,
+                shadowOf(departures).getNextStartedActivity()).setup().get();
+        assertEquals("Place des Fontaines", stopMap.getTitle().toString());
+        for (Marker m : markersOn(stopMap, 4).getMarkers()) {
+            assertEquals(46.198, m.getPosition().latitude, 0.0002);
+        }
+
+        int course = 0;
+        while (!"Parc des Tilleuls".equals(((Departure) list.getAdapter().getItem(course)).getDestination())) {
+            course++;
+        }
+        shadowOf(list).performItemClick(course);
+        ThermometerActivity trip = Robolectric.buildActivity(ThermometerActivity.class,
+                shadowOf(departures).getNextStartedActivity()).setup().get();
+        trip.onOptionsItemSelected(new RoboMenuItem(R.id.location));
+        ThermometerMapActivity tripMap = Robolectric.buildActivity(ThermometerMapActivity.class,
+                shadowOf(trip).getNextStartedActivity()).setup().get();
+        GoogleMap google = markersOn(tripMap, 7);
+        // Stops already passed are grey, the rest orange; the camera goes to the first stop ahead.
+        int grey = 0;
+        for (Marker m : google.getMarkers()) {
+            grey += m.getIcon().getResourceId() == R.drawable.map_pin_grey ? 1 : 0;
+        }
+        assertEquals(3, grey);
+        TestServer.waitFor(() -> google.getCameraPosition().zoom == 14f);
+        assertEquals(new LatLng(46.1981, 6.1465), google.getCameraPosition().target);
+        assertTrue(texts(tripMap.getSupportActionBar().getCustomView()).contains("Parc des Tilleuls"));
+    }
+
+    @Test
+    public void mapWithoutStopsShowsTheCityAndAllStopsButtonSwapsLayers() {
+        ProximityMapActivity map = Robolectric.buildActivity(ProximityMapActivity.class,
+                new Intent(context, ProximityMapActivity.class)).setup().get();
+        TestServer.waitFor(() -> map.getGoogleMap() != null);
+        GoogleMap google = map.getGoogleMap();
+        TestServer.waitFor(() -> google.getCameraPosition().zoom == 14f);
+        assertEquals(new LatLng(46.198318, 6.142161), google.getCameraPosition().target);
+        assertTrue(google.getMarkers().isEmpty());
+        assertFalse(anyDialogShowing());
+
+        ViewGroup buttons = map.findViewById(R.id.mapbuttons);
+        View showAll = ((ViewGroup) buttons.getChildAt(0)).getChildAt(1);
+        showAll.performClick();
+        TestServer.waitFor(() -> google.getMarkers().size() == 38);
+        for (Marker m : google.getMarkers()) {
+            assertEquals(R.drawable.map_pin_blue, m.getIcon().getResourceId());
+            assertTrue(m.isVisible());
+        }
+        showAll.performClick();
+        for (Marker m : google.getMarkers()) {
+            assertFalse(m.isVisible());
+        }
+    }
+
+    // ---- job 3: geocoding ----
+
+    @Test
+    public void searchFieldFindsAnAddressAndTellsWhenNothingIsFound() {
+        ProximityMapActivity map = Robolectric.buildActivity(ProximityMapActivity.class,
+                new Intent(context, ProximityMapActivity.class)).setup().get();
+        TestServer.waitFor(() -> map.getGoogleMap() != null);
+        GoogleMap google = map.getGoogleMap();
+
+        search(map, "Rue du Mont-Blanc");
+        TestServer.waitFor(() -> google.getMarkers().size() == 1);
+        Marker pin = google.getMarkers().get(0);
+        assertEquals(R.drawable.map_pin_green, pin.getIcon().getResourceId());
+        TestServer.waitFor(() -> google.getCameraPosition().zoom == 18f);
+        assertEquals(new LatLng(46.2085, 6.1430), google.getCameraPosition().target);
+        google.performMarkerClick(pin);
+        assertEquals("Rue du Mont-Blanc 5\nRue du Mont-Blanc 5\n1201 Genève\n", texts(google.getInfoWindowView()));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        search(map, "Nulle part");
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(context.getString(R.string.map_search_no_results)));
+    }
+
+    @Test
+    public void longPressOnTheJourneyMapNamesThePlace() {
+        ItineraireSearchActivity journey = Robolectric.buildActivity(ItineraireSearchActivity.class, tile(3)).setup().get();
+        journey.findViewById(R.id.itineraire_form_input_to).performClick();
+        ItineraireSelectLocationActivity select = Robolectric.buildActivity(ItineraireSelectLocationActivity.class,
+                shadowOf(journey).getNextStartedActivityForResult().intent).setup().get();
+        TestServer.waitFor(() -> select.getGoogleMap() != null);
+        ((ViewGroup) select.findViewById(R.id.custom_header)).getChildAt(2).performClick(); // map tab
+
+        View ok = pressAndWait(select, new LatLng(46.2085, 6.1430), 2005);
+        assertTrue(texts(select.findViewById(R.id.searchOverlayLayout)).startsWith("Rue du Mont-Blanc 5, 1201 Genève\n"));
+        ok.performClick();
+        assertTrue(shadowOf(select).getResultIntent().getStringExtra("SELECTED_LOCATION")
+                .contains("\"address\":\"Rue du Mont-Blanc 5, 1201 Genève\""));
+    }
+
+    @Test
+    public void longPressWhereNothingIsFoundKeepsTheCoordinates() {
+        Intent intent = new Intent(context, ItineraireSelectLocationActivity.class).putExtra("TITLE", "Destination");
+        ItineraireSelectLocationActivity select = Robolectric.buildActivity(ItineraireSelectLocationActivity.class, intent).setup().get();
+        TestServer.waitFor(() -> select.getGoogleMap() != null);
+        ((ViewGroup) select.findViewById(R.id.custom_header)).getChildAt(2).performClick(); // map tab
+
+        View ok = pressAndWait(select, new LatLng(46.3, 6.3), 2006);
+        assertTrue(texts(select.findViewById(R.id.searchOverlayLayout))
+                .startsWith(context.getString(R.string.DIRECTIONS_ITINERAIRE_MESSAGE_ADDRESS_NOT_FOUND)));
+        ok.performClick();
+        assertTrue(shadowOf(select).getResultIntent().getStringExtra("SELECTED_LOCATION").contains("\"address\":\"(46.3,6.3)\""));
+    }
+
+    // ---- helpers ----
+
+    private Intent tile(int index) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((GridLayout) main.findViewById(R.id.main_grid)).getChildAt(index).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static GoogleMap markersOn(ch.tpg.android.templateactivities.maps.GenericMapActivity map, int count) {
+        TestServer.waitFor(() -> map.getGoogleMap() != null && map.getGoogleMap().getMarkers().size() == count);
+        return map.getGoogleMap();
+    }
+
+    private static void search(ch.tpg.android.templateactivities.maps.GenericMapActivity map, String text) {
+        map.getSearchField().setText(text);
+        map.findViewById(R.id.searchButton).performClick();
+    }
+
+    private static View pressAndWait(ItineraireSelectLocationActivity select, LatLng point, int buttonId) {
+        select.getGoogleMap().performMapLongClick(point);
+        ViewGroup overlay = select.findViewById(R.id.searchOverlayLayout);
+        TestServer.waitFor(() -> overlay.findViewById(buttonId) != null);
+        return overlay.findViewById(buttonId);
+    }
+
+    private LocationManager platform() {
+        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static Location fix(double latitude, double longitude, float accuracy) {
+        Location location = new Location(GPS);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    private static boolean anyDialogShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the visible text views under view, one a line. */
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        collect(view, all);
+        return all.toString();
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), all);
+            }
+        }
+    }
+
+    /**
+     * The device's geocoding service (the platform Geocoder asks it; none runs here): a few
+     * addresses, found by the words of their street or within about 100 m of a point. Robolectric's
+     * own ShadowGeocoder keeps its results per Geocoder object, and the app makes its own.
+     */
+    @Implements(Geocoder.class)
+    public static class Places {
+        private static final List<Address> ADDRESSES = List.of(
+                address("Rue du Mont-Blanc 5", 46.2085, 6.1430),
+                address("Rue de Lausanne 10", 46.2120, 6.1440));
+
+        private static Address address(String street, double latitude, double longitude) {
+            Address address = new Address(Locale.FRANCE);
+            address.setFeatureName(street);
+            address.setAddressLine(0, street);
+            address.setAddressLine(1, "1201 Genève");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return address;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) throws IOException {
+            List<Address> found = new ArrayList<>();
+            for (Address address : ADDRESSES) {
+                if (address.getFeatureName().toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT))) {
+                    found.add(address);
+                }
+            }
+            return found.subList(0, Math.min(max, found.size()));
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) throws IOException {
+            List<Address> found = new ArrayList<>();
+            for (Address address : ADDRESSES) {
+                if (Math.abs(address.getLatitude() - latitude) < 0.001 && Math.abs(address.getLongitude() - longitude) < 0.001) {
+                    found.add(address);
+                }
+            }
+            return found.subList(0, Math.min(max, found.size()));
+        }
+    }
+}
