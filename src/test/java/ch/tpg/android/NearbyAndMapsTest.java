@@ -5,10 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v7.widget.GridLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,26 +26,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
-import java.util.Locale;
 
 import ch.tpg.android.departures.Departure;
 import ch.tpg.android.departures.DeparturesActivity;
-import ch.tpg.android.itineraire.ItineraireSearchActivity;
-import ch.tpg.android.itineraire.selectLocation.ItineraireSelectLocationActivity;
 import ch.tpg.android.proximity.ProximityActivity;
 import ch.tpg.android.proximity.ProximityMapActivity;
 import ch.tpg.android.proximity.StopMapActivity;
+import ch.tpg.android.templateactivities.maps.MapsPolylinesOverlay;
+import ch.tpg.android.templateactivities.maps.PolylineModel;
 import ch.tpg.android.thermometer.ThermometerActivity;
 import ch.tpg.android.thermometer.ThermometerMapActivity;
 
@@ -56,9 +53,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: nearby stops, the map screens and geocoding. */
+/** Issue 5: nearby stops and the map screens (geocoding: GeocodingTest). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NearbyAndMapsTest.Places.class)
 public class NearbyAndMapsTest {
 
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION,
@@ -71,9 +67,8 @@ public class NearbyAndMapsTest {
     public void setUp() {
         Parameters.setPrivacyDisplayed(context, true);
         TestServer.use(context);
-        // Both screens keep state in statics (last fix, last tab): each test starts without it.
+        // The screen keeps its last fix for the next opening: each test starts without one.
         ReflectionHelpers.setStaticField(ProximityActivity.class, "location", null);
-        ReflectionHelpers.setStaticField(ItineraireSelectLocationActivity.class, "selectedTab", 0);
         shadowOf(platform()).setProviderEnabled(GPS, true);
     }
 
@@ -135,7 +130,7 @@ public class NearbyAndMapsTest {
         assertTrue(nearby.getListView().getAdapter() == null || nearby.getListView().getAdapter().isEmpty());
         assertTrue(anyDialogShowing());
 
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         shadowOf(platform()).simulateLocation(fix(46.2040, 6.1440, 500)); // at Gare Centrale, ±500 m
         ListView list = nearby.getListView();
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -215,7 +210,7 @@ public class NearbyAndMapsTest {
     }
 
     @Test
-    public void mapWithoutStopsShowsTheCityAndAllStopsButtonSwapsLayers() {
+    public void mapOpenedBeforeAnyFixShowsTheCityWithoutWaiting() {
         ProximityMapActivity map = Robolectric.buildActivity(ProximityMapActivity.class,
                 new Intent(context, ProximityMapActivity.class)).setup().get();
         TestServer.waitFor(() -> map.getGoogleMap() != null);
@@ -224,79 +219,59 @@ public class NearbyAndMapsTest {
         assertEquals(new LatLng(46.198318, 6.142161), google.getCameraPosition().target);
         assertTrue(google.getMarkers().isEmpty());
         assertFalse(anyDialogShowing());
+    }
 
-        ViewGroup buttons = map.findViewById(R.id.mapbuttons);
-        View showAll = ((ViewGroup) buttons.getChildAt(0)).getChildAt(1);
+    @Test
+    public void allStopsButtonSwapsTheScreensPinsForEveryStop() {
+        Intent intent = new Intent(context, ProximityMapActivity.class).putExtra("KEY_CONCAT_STOP_ID_LIST", "PRHO");
+        ProximityMapActivity map = Robolectric.buildActivity(ProximityMapActivity.class, intent).setup().get();
+        GoogleMap google = markersOn(map, 2);
+        View showAll = ((ViewGroup) ((ViewGroup) map.findViewById(R.id.mapbuttons)).getChildAt(0)).getChildAt(1);
+
         showAll.performClick();
-        TestServer.waitFor(() -> google.getMarkers().size() == 38);
+        TestServer.waitFor(() -> google.getMarkers().size() == 2 + 38);
         for (Marker m : google.getMarkers()) {
-            assertEquals(R.drawable.map_pin_blue, m.getIcon().getResourceId());
-            assertTrue(m.isVisible());
+            assertEquals(m.getIcon().getResourceId() == R.drawable.map_pin_blue, m.isVisible());
         }
         showAll.performClick();
         for (Marker m : google.getMarkers()) {
-            assertFalse(m.isVisible());
+            assertEquals(m.getIcon().getResourceId() == R.drawable.map_pin_orange, m.isVisible());
         }
     }
 
-    // ---- job 3: geocoding ----
-
     @Test
-    public void searchFieldFindsAnAddressAndTellsWhenNothingIsFound() {
+    public void routeLineGetsEndDotsSizedToTheZoomAndHidesWithThem() {
         ProximityMapActivity map = Robolectric.buildActivity(ProximityMapActivity.class,
                 new Intent(context, ProximityMapActivity.class)).setup().get();
         TestServer.waitFor(() -> map.getGoogleMap() != null);
         GoogleMap google = map.getGoogleMap();
+        PolylineModel walk = new PolylineModel();
+        walk.add(new LatLng(46.1981, 6.1465));
+        walk.add(new LatLng(46.2000, 6.1450));
+        walk.add(new LatLng(46.2041, 6.1440));
+        walk.setDashed(true);
+        MapsPolylinesOverlay route = new MapsPolylinesOverlay(google);
+        route.add(walk);
+        map.overlayLayers.put("route", route);
+        route.addOverlayToMap(google);
+        map.zoomOnOverlay(route);
 
-        search(map, "Rue du Mont-Blanc");
-        TestServer.waitFor(() -> google.getMarkers().size() == 1);
-        Marker pin = google.getMarkers().get(0);
-        assertEquals(R.drawable.map_pin_green, pin.getIcon().getResourceId());
-        TestServer.waitFor(() -> google.getCameraPosition().zoom == 18f);
-        assertEquals(new LatLng(46.2085, 6.1430), google.getCameraPosition().target);
-        google.performMarkerClick(pin);
-        assertEquals("Rue du Mont-Blanc 5\nRue du Mont-Blanc 5\n1201 Genève\n", texts(google.getInfoWindowView()));
+        List<Circle> dots = google.getCircles();
+        TestServer.waitFor(() -> dots.get(0).getRadius() > 1);
+        Polyline line = google.getPolylines().get(0);
+        assertEquals(walk, line.getPoints());
+        assertEquals(PolylineModel.PATTERN_DASHED, line.getPattern());
+        assertEquals(walk.get(0), dots.get(0).getCenter());
+        assertEquals(walk.get(2), dots.get(1).getCenter());
+        assertEquals(1.2742E08 / (256 * Math.pow(2, google.getCameraPosition().zoom)), dots.get(1).getRadius(), 1e-6);
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        search(map, "Nulle part");
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains(context.getString(R.string.map_search_no_results)));
-    }
-
-    @Test
-    public void longPressOnTheJourneyMapNamesThePlace() {
-        ItineraireSearchActivity journey = Robolectric.buildActivity(ItineraireSearchActivity.class, tile(3)).setup().get();
-        journey.findViewById(R.id.itineraire_form_input_to).performClick();
-        ItineraireSelectLocationActivity select = Robolectric.buildActivity(ItineraireSelectLocationActivity.class,
-                shadowOf(journey).getNextStartedActivityForResult().intent).setup().get();
-        TestServer.waitFor(() -> select.getGoogleMap() != null);
-        ((ViewGroup) select.findViewById(R.id.custom_header)).getChildAt(2).performClick(); // map tab
-
-        View ok = pressAndWait(select, new LatLng(46.2085, 6.1430), 2005);
-        assertTrue(texts(select.findViewById(R.id.searchOverlayLayout)).startsWith("Rue du Mont-Blanc 5, 1201 Genève\n"));
-        ok.performClick();
-        assertTrue(shadowOf(select).getResultIntent().getStringExtra("SELECTED_LOCATION")
-                .contains("\"address\":\"Rue du Mont-Blanc 5, 1201 Genève\""));
-    }
-
-    @Test
-    public void longPressWhereNothingIsFoundKeepsTheCoordinates() {
-        Intent intent = new Intent(context, ItineraireSelectLocationActivity.class).putExtra("TITLE", "Destination");
-        ItineraireSelectLocationActivity select = Robolectric.buildActivity(ItineraireSelectLocationActivity.class, intent).setup().get();
-        TestServer.waitFor(() -> select.getGoogleMap() != null);
-        ((ViewGroup) select.findViewById(R.id.custom_header)).getChildAt(2).performClick(); // map tab
-
-        View ok = pressAndWait(select, new LatLng(46.3, 6.3), 2006);
-        assertTrue(texts(select.findViewById(R.id.searchOverlayLayout))
-                .startsWith(context.getString(R.string.DIRECTIONS_ITINERAIRE_MESSAGE_ADDRESS_NOT_FOUND)));
-        ok.performClick();
-        assertTrue(shadowOf(select).getResultIntent().getStringExtra("SELECTED_LOCATION").contains("\"address\":\"(46.3,6.3)\""));
+        route.setVisible(false);
+        assertFalse(line.isVisible() || dots.get(0).isVisible() || dots.get(1).isVisible());
     }
 
     // ---- helpers ----
 
-    private Intent tile(int index) {
+    static Intent tile(int index) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((GridLayout) main.findViewById(R.id.main_grid)).getChildAt(index).performClick();
         return shadowOf(main).getNextStartedActivity();
@@ -305,18 +280,6 @@ public class NearbyAndMapsTest {
     private static GoogleMap markersOn(ch.tpg.android.templateactivities.maps.GenericMapActivity map, int count) {
         TestServer.waitFor(() -> map.getGoogleMap() != null && map.getGoogleMap().getMarkers().size() == count);
         return map.getGoogleMap();
-    }
-
-    private static void search(ch.tpg.android.templateactivities.maps.GenericMapActivity map, String text) {
-        map.getSearchField().setText(text);
-        map.findViewById(R.id.searchButton).performClick();
-    }
-
-    private static View pressAndWait(ItineraireSelectLocationActivity select, LatLng point, int buttonId) {
-        select.getGoogleMap().performMapLongClick(point);
-        ViewGroup overlay = select.findViewById(R.id.searchOverlayLayout);
-        TestServer.waitFor(() -> overlay.findViewById(buttonId) != null);
-        return overlay.findViewById(buttonId);
     }
 
     private LocationManager platform() {
@@ -329,11 +292,11 @@ public class NearbyAndMapsTest {
         location.setLongitude(longitude);
         location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
     }
 
-    private static boolean anyDialogShowing() {
+    static boolean anyDialogShowing() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 return true;
@@ -347,7 +310,7 @@ public class NearbyAndMapsTest {
     }
 
     /** The texts of the visible text views under view, one a line. */
-    private static String texts(View view) {
+    static String texts(View view) {
         StringBuilder all = new StringBuilder();
         collect(view, all);
         return all.toString();
@@ -364,50 +327,6 @@ public class NearbyAndMapsTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), all);
             }
-        }
-    }
-
-    /**
-     * The device's geocoding service (the platform Geocoder asks it; none runs here): a few
-     * addresses, found by the words of their street or within about 100 m of a point. Robolectric's
-     * own ShadowGeocoder keeps its results per Geocoder object, and the app makes its own.
-     */
-    @Implements(Geocoder.class)
-    public static class Places {
-        private static final List<Address> ADDRESSES = List.of(
-                address("Rue du Mont-Blanc 5", 46.2085, 6.1430),
-                address("Rue de Lausanne 10", 46.2120, 6.1440));
-
-        private static Address address(String street, double latitude, double longitude) {
-            Address address = new Address(Locale.FRANCE);
-            address.setFeatureName(street);
-            address.setAddressLine(0, street);
-            address.setAddressLine(1, "1201 Genève");
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            return address;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) throws IOException {
-            List<Address> found = new ArrayList<>();
-            for (Address address : ADDRESSES) {
-                if (address.getFeatureName().toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT))) {
-                    found.add(address);
-                }
-            }
-            return found.subList(0, Math.min(max, found.size()));
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) throws IOException {
-            List<Address> found = new ArrayList<>();
-            for (Address address : ADDRESSES) {
-                if (Math.abs(address.getLatitude() - latitude) < 0.001 && Math.abs(address.getLongitude() - longitude) < 0.001) {
-                    found.add(address);
-                }
-            }
-            return found.subList(0, Math.min(max, found.size()));
         }
     }
 }
