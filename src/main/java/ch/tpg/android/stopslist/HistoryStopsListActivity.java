@@ -62,6 +62,8 @@ public class HistoryStopsListActivity extends LoadableListActivity<Stop> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // The adapter is made first: making it sets the stops list's empty text.
+        getAdapter();
         getEmptyView().setText(R.string.historique_empty_info);
         getListView().setFastScrollEnabled(true);
         // Loader id 1 is for colours and id 0 for stops. Distinct ids keep the two callbacks apart
