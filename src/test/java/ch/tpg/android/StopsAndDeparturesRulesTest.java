@@ -121,9 +121,13 @@ public class StopsAndDeparturesRulesTest {
 
         setTime(server, 8, 0);
         // Only the regional service has departures here: the app says so first.
-        ListView school = departures("Ecole-Buisson").getListView();
+        DeparturesActivity regional = departures("Ecole-Buisson");
+        ListView school = regional.getListView();
         assertEquals(context.getString(R.string.moviplus_only_geneva), texts(school).get(0));
         assertEquals(List.of("71:" + Color.parseColor("#00915A")), badges(school.getAdapter().getView(1, null, school)));
+        // Its trips are asked from the service found for the line's transporter.
+        school.performItemClick(null, 1, 0);
+        trip(shadowOf(regional).getNextStartedActivity(), 5);
 
         Parameters.setServerAddress(context, "http://127.0.0.1:1/");
         Intent intent = new Intent(context, DeparturesActivity.class).putExtra("stopID", "MCOU").putExtra("stopName", "Marché-Couvert");
