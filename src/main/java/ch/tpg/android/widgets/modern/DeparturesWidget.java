@@ -375,8 +375,8 @@ public class DeparturesWidget extends AppWidgetProvider {
     } else {
 
       // configuration not complete yet => pick stop message
-      newView.setViewVisibility(R.id.widget_content, View.GONE);
-      newView.setViewVisibility(R.id.widget_listview, View.VISIBLE);
+      newView.setViewVisibility(R.id.widget_content, View.VISIBLE);
+      newView.setViewVisibility(R.id.widget_listview, View.GONE);
       // Old child views are cleared before the pick-stop view is added, so repeated updates do not
       // stack messages.
       newView.removeAllViews(R.id.widget_content);
