@@ -963,6 +963,7 @@ public final class IvtrServer {
         List<double[]> points = new ArrayList<>();
         List<String> names = new ArrayList<>();
         Set<String> warnings = new LinkedHashSet<>();
+        Map<String, Object> perturbations = new LinkedHashMap<>(); // disturbances of the lines ridden (Voyage "perturbation")
         int meters = 0;
         for (Leg l : j.legs) {
             if (l.walk()) {
@@ -995,6 +996,14 @@ public final class IvtrServer {
             meters += m;
             names.add(line.name);
             disruptionsOf(line).forEach(d -> warnings.add(line.name + ": " + d.consequence));
+            for (Disruption d : disruptionsOf(line)) { // as in GetPerturbations, with the line ridden
+                ZonedDateTime day = today().plusDays(d.dayOffset).atStartOfDay(ZONE);
+                perturbations.put(d.id + "/" + line.tech, obj("perturbation", obj("id", d.id, "numero", d.numero,
+                        "date", day.format(ISO), "dateExploitation", day.format(ISO), "heure", day.plusMinutes(d.minute).format(ISO),
+                        "arret", d.stop, "lieu", d.lieu, "nature", d.nature, "consequence", d.consequence, "infoInterne", "",
+                        "tpgConcerne", transporters.get(line.transporter).service.equals("ivtr") ? 1 : 0),
+                        "ligne", obj("nom", longName(line), "mnemo", line.tech, "mnemoCom", line.name)));
+            }
             Transporter tr = transporters.get(line.transporter);
             String vehicle = line.vehicle.charAt(0) + line.vehicle.substring(1).toLowerCase(Locale.ROOT).replace('_', ' ');
             Platform p0 = r.platforms[i], p1 = r.platforms[k];
@@ -1017,6 +1026,7 @@ public final class IvtrServer {
         double e = points.stream().mapToDouble(p -> p[1]).max().orElse(a.lon), w = points.stream().mapToDouble(p -> p[1]).min().orElse(a.lon);
         return obj("summary", names.isEmpty() ? (fr ? "À pied" : "On foot") : String.join(", ", names),
                 "copyrights", "Network data: stand-in service", "warnings", new ArrayList<>(warnings),
+                "perturbation", new ArrayList<>(perturbations.values()),
                 "bounds", obj("northeast", latLng(n, e), "southwest", latLng(s, w)),
                 "legs", List.of(obj("departure_time", timeJson(j.leave), "arrival_time", timeJson(j.arrive),
                         "distance", distanceJson(meters), "duration", durationJson(j.arrive - j.leave),

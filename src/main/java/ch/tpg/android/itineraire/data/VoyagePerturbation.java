@@ -43,7 +43,7 @@ public class VoyagePerturbation implements JSONSerializable {
 
         JSONObject perturbationJSON = JSONHelper.getJSONObjectFromJSON(JSONSerializedObject, JSON_SERIALIZATION_KEY_PERTURBATION);
         // If no object is found under the key, the field becomes null.
-        perturbation = (perturbationJSON == null) ? null : new Perturbation(perturbationJSON);
+        perturbation = (perturbationJSON == null) ? null : fromWebService ? Perturbation.createFromWsJSON(perturbationJSON) : new Perturbation(perturbationJSON);
         JSONObject lineJSON = JSONHelper.getJSONObjectFromJSON(JSONSerializedObject, JSON_SERIALIZATION_KEY_LINE);
         line = (lineJSON != null) ? new PerturbationLine(lineJSON) : null;
     }
