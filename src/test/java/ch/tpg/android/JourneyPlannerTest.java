@@ -339,6 +339,60 @@ public class JourneyPlannerTest {
         assertEquals(TrafficInfoActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void searchedPlacesAreKeptNamedAndComeBackAfterARestart() {
+        ActivityController<ItineraireSearchActivity> controller = openSearch();
+        ItineraireSearchActivity search = controller.get();
+        ItineraireSelectLocationActivity picker = openPicker(search, R.id.itineraire_form_input_to);
+        picker.getListView().performItemClick(null, position(picker.getListView(), "Gare Centrale"), 0);
+        returnTo(search, picker);
+        setTime(search, 1, 8, 0);
+        search.findViewById(R.id.itineraire_form_button_search).performClick();
+        ItineraireRoutesActivity routes = shown(Robolectric.buildActivity(ItineraireRoutesActivity.class,
+                shadowOf(search).getNextStartedActivity()));
+        TestServer.waitFor(() -> !routes.isLoading());
+
+        // back on the form: the destination is a recent place, tapping it makes it the destination again
+        controller.pause().resume();
+        ListView recent = search.findViewById(R.id.itineraire_listview_favorites);
+        assertEquals(1, recent.getAdapter().getCount());
+        search.findViewById(R.id.itineraire_form_button_switch_locations).performClick();
+        recent.performItemClick(null, 0, 0);
+        assertEquals("Gare Centrale", ((EditText) search.findViewById(R.id.itineraire_form_input_to)).getText().toString());
+
+        // the favourites of the journey list it; picking it fills the destination
+        search.onOptionsItemSelected(new RoboMenuItem(R.id.favorites));
+        FavoritesListActivity favorites = Robolectric.buildActivity(FavoritesListActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> !favorites.isLoading());
+        favorites.getListView().performItemClick(null, position(favorites.getListView(), "Gare Centrale"), 0);
+        assertTrue(favorites.isFinishing());
+        shadowOf(search).receiveResult(favorites.getIntent(), shadowOf(favorites).getResultCode(), shadowOf(favorites).getResultIntent());
+        assertEquals("Gare Centrale", ((EditText) search.findViewById(R.id.itineraire_form_input_to)).getText().toString());
+
+        // named in the location picker: long press, "make favourite", a name
+        picker = openPicker(search, R.id.itineraire_form_input_to);
+        ListView places = picker.getListView();
+        int row = position(places, "Gare Centrale");
+        places.getOnItemLongClickListener().onItemLongClick(places, null, row, row);
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(s(R.string.KEY_MAKE_FAVORIT), choice.getListView().getAdapter().getItem(0));
+        choice.getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog naming = ShadowDialog.getLatestDialog();
+        views(naming.getWindow().getDecorView(), EditText.class).get(0).setText("Bureau");
+        press(naming, DialogInterface.BUTTON_POSITIVE);
+
+        // after a restart the named place is read back from its file
+        ReflectionHelpers.setStaticField(ItineraireDataManager.class, "savedItems", null);
+        ItineraireSavedItem kept = ItineraireDataManager.getSavedItems(context).get(0);
+        assertEquals("Bureau", kept.getName());
+        assertTrue(kept.isFavorite());
+        assertEquals("GCEN", kept.getLocation().getStopId());
+        ListView shown = openSearch().get().findViewById(R.id.itineraire_listview_favorites);
+        assertTrue(texts(shown.getAdapter().getView(0, null, shown)).contains("Bureau"));
+    }
+
     private static String departure(View route) {
         return ((TextView) route.findViewById(R.id.itineraire_compact_route_label_departure_time)).getText().toString();
     }

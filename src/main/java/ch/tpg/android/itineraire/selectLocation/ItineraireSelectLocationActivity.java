@@ -573,6 +573,7 @@ public class ItineraireSelectLocationActivity extends LoadableMapActivity<Void>
         if (adapter != null) {
             showList(adapter);
             getListView().setOnItemClickListener(this);
+            getListView().setOnItemLongClickListener(this);
         } else {
             setListVisible(false);
         }
