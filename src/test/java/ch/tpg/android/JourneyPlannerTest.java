@@ -84,6 +84,11 @@ public class JourneyPlannerTest {
 
     @Before
     public void setUp() {
+        fresh(context);
+    }
+
+    /** The app as after a fresh start: stand-in server, no saved places or options in memory, the user at Marché-Couvert. */
+    static void fresh(Context context) {
         TestServer.use(context);
         Parameters.setPrivacyDisplayed(context, true);
         // a fresh process: no saved places or options in memory, the first tab, no geocoder answer
@@ -92,7 +97,7 @@ public class JourneyPlannerTest {
         ReflectionHelpers.setStaticField(ItineraireSelectLocationActivity.class, "selectedTab", 0);
         Places.found = List.of();
         // the user is at Marché-Couvert, location allowed
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager platform = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -230,7 +235,7 @@ public class JourneyPlannerTest {
         assertEquals(s(R.string.DIRECTIONS_MESSAGE_CURRENT_LOCATION), to.getText().toString());
     }
 
-    private static void clickTab(ItineraireSelectLocationActivity picker, String title) {
+    static void clickTab(ItineraireSelectLocationActivity picker, String title) {
         ViewGroup header = picker.findViewById(R.id.custom_header);
         for (Button tab : views(header, Button.class)) {
             if (tab.getText().toString().equals(title.toUpperCase())) {
@@ -241,7 +246,7 @@ public class JourneyPlannerTest {
         throw new AssertionError("no tab " + title);
     }
 
-    private static <V extends View> List<V> views(View view, Class<V> type) {
+    static <V extends View> List<V> views(View view, Class<V> type) {
         List<V> found = new ArrayList<>();
         if (type.isInstance(view)) {
             found.add(type.cast(view));
@@ -393,12 +398,12 @@ public class JourneyPlannerTest {
         assertTrue(texts(shown.getAdapter().getView(0, null, shown)).contains("Bureau"));
     }
 
-    private static String departure(View route) {
+    static String departure(View route) {
         return ((TextView) route.findViewById(R.id.itineraire_compact_route_label_departure_time)).getText().toString();
     }
 
     /** Sets the form's time, days from today at hour:minute, with the date and time pickers. */
-    private static void setTime(ItineraireSearchActivity search, int days, int hour, int minute) {
+    static void setTime(ItineraireSearchActivity search, int days, int hour, int minute) {
         search.findViewById(R.id.itineraire_form_input_datetime).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
@@ -412,14 +417,14 @@ public class JourneyPlannerTest {
     }
 
     /** Creates, shows and focuses the activity's window, as the system does. */
-    private static <A extends android.app.Activity> A shown(ActivityController<A> controller) {
+    static <A extends android.app.Activity> A shown(ActivityController<A> controller) {
         controller.setup();
         shadowOf(Looper.getMainLooper()).idle();
         controller.windowFocusChanged(true);
         return controller.get();
     }
 
-    private ItineraireSelectLocationActivity openPicker(ItineraireSearchActivity search, int field) {
+    static ItineraireSelectLocationActivity openPicker(ItineraireSearchActivity search, int field) {
         search.findViewById(field).performClick();
         Intent intent = shadowOf(search).getNextStartedActivity();
         ItineraireSelectLocationActivity picker = Robolectric.buildActivity(ItineraireSelectLocationActivity.class, intent).setup().get();
@@ -428,13 +433,13 @@ public class JourneyPlannerTest {
     }
 
     /** Hands the picker's result back to the form, as the system does when the picker finishes. */
-    private static void returnTo(ItineraireSearchActivity search, ItineraireSelectLocationActivity picker) {
+    static void returnTo(ItineraireSearchActivity search, ItineraireSelectLocationActivity picker) {
         assertTrue(picker.isFinishing());
         ShadowActivity finished = shadowOf(picker);
         shadowOf(search).receiveResult(picker.getIntent(), finished.getResultCode(), finished.getResultIntent());
     }
 
-    private static int position(ListView list, String text) {
+    static int position(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).contains(text)) {
@@ -444,7 +449,7 @@ public class JourneyPlannerTest {
         throw new AssertionError(text + " not in the list");
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         StringBuilder all = new StringBuilder();
         collect(view, all);
         return all.toString();
@@ -462,7 +467,7 @@ public class JourneyPlannerTest {
         }
     }
 
-    private ActivityController<ItineraireSearchActivity> openSearch() {
+    static ActivityController<ItineraireSearchActivity> openSearch() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridLayout grid = main.findViewById(R.id.main_grid);
         grid.getChildAt(3).performClick();
@@ -472,7 +477,7 @@ public class JourneyPlannerTest {
         return search;
     }
 
-    private static void press(Dialog dialog, int button) {
+    static void press(Dialog dialog, int button) {
         ((AlertDialog) dialog).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

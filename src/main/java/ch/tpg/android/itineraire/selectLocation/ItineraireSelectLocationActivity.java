@@ -705,7 +705,7 @@ public class ItineraireSelectLocationActivity extends LoadableMapActivity<Void>
 
         // This provisional coordinate label stands as the address until the lookup returns, and it
         // stays if the lookup fails.
-        lastLocationAddress = "(" + Tools.getLatFromLatLng(point) + "," + Tools.getLatFromLatLng(point) + ")";
+        lastLocationAddress = "(" + Tools.getLatFromLatLng(point) + "," + Tools.getLonFromLatLng(point) + ")";
         addressLocationItem = ItineraireLocation.createAddress(lastLocationAddress, point, 0);
 
         ItineraireLocationOverlay overlay = new ItineraireLocationOverlay(this, 0);
