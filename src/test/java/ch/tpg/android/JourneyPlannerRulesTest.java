@@ -1,45 +1,57 @@
 package ch.tpg.android;
 
-import android.app.Dialog;
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import ch.tpg.android.itineraire.ItineraireDataManager;
 import ch.tpg.android.itineraire.ItineraireRoutesActivity;
 import ch.tpg.android.itineraire.ItineraireSearchActivity;
-import ch.tpg.android.itineraire.ItineraireDataManager;
 import ch.tpg.android.itineraire.data.ItineraireLocation;
 import ch.tpg.android.itineraire.data.ItineraireSavedItem;
+import ch.tpg.android.itineraire.favorites.ItineraireFavoritesActivity;
 import ch.tpg.android.itineraire.options.ItineraireOption;
 import ch.tpg.android.itineraire.options.ItineraireOptionsManager;
 import ch.tpg.android.itineraire.selectLocation.ItineraireSelectLocationActivity;
@@ -51,53 +63,57 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the rules and error paths the journey planner rests on. */
+/** Issue 6: the rules and error paths the journey planner rests on; at the end, the steps both test classes share. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JourneyPlannerTest.Places.class)
+@Config(shadows = JourneyPlannerRulesTest.Places.class)
 public class JourneyPlannerRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final ItineraireLocation here = ItineraireLocation.createAddress("Marché-Couvert", new LatLng(46.1891, 6.1360), 1);
+    private final Date tomorrow = new Date(System.currentTimeMillis() + 24 * 3600 * 1000L);
 
     @Before
     public void setUp() {
         fresh(context);
     }
 
+    @After
+    public void tearDown() {
+        forget();
+    }
+
     @Test
     public void directionsErrorsShowTheirMessageAndLeaveTheRoutes() {
-        ItineraireLocation here = ItineraireLocation.createAddress("Marché-Couvert", new LatLng(46.1891, 6.1360), 1);
         ItineraireLocation station = ItineraireLocation.createAddress("Gare", new LatLng(46.2040, 6.1440), 2);
-        Date tomorrow = new Date(System.currentTimeMillis() + 24 * 3600 * 1000L);
-        // the search time more than an hour ago
-        assertTrue(directionsError(here, station, new Date(System.currentTimeMillis() - 2 * 3600 * 1000L))
+        // more than an hour ago; outside the network's area
+        assertTrue(directionsError(station, new Date(System.currentTimeMillis() - 2 * 3600 * 1000L))
                 .contains(s(R.string.DIRECTIONS_ERROR_CODE_TIME_IN_THE_PAST)));
-        // a destination outside the network's area
-        assertTrue(directionsError(here, ItineraireLocation.createAddress("Lausanne", new LatLng(46.52, 6.63), 2), tomorrow)
+        assertTrue(directionsError(ItineraireLocation.createAddress("Lausanne", new LatLng(46.52, 6.63), 2), tomorrow)
                 .contains(s(R.string.DIRECTIONS_ERROR_CODE_OUTSIDE_GEOZONE)));
-        // only trains chosen in the options: no journey with those modes
+        // only ICE trains in the options: no journey with those modes
         for (ItineraireOption option : ItineraireOptionsManager.getOptionsList(context)) {
             option.setSelected(option.getOptionId().equals(ItineraireOptionsManager.OPTIONS_SORT_MODE_ICE));
             ItineraireOptionsManager.saveItineraireTravelMode(context, option);
         }
-        assertTrue(directionsError(here, station, tomorrow).contains(s(R.string.DIRECTIONS_ERROR_CODE_NO_RESULT_AFTER_FITLERS)));
+        assertTrue(directionsError(station, tomorrow).contains(s(R.string.DIRECTIONS_ERROR_CODE_NO_RESULT_AFTER_FITLERS)));
     }
 
-    /** Opens the routes of a search that fails; returns the dialog's texts after leaving with its button. */
-    private String directionsError(ItineraireLocation from, ItineraireLocation to, Date when) {
-        Intent intent = ItineraireRoutesActivity.getItineraireRoutesIntent(context, from, to, new ItineraireLocation(3), true, false, when);
-        ItineraireRoutesActivity routes = shown(Robolectric.buildActivity(ItineraireRoutesActivity.class, intent));
+    /** The routes of a failing search; the error dialog's texts, after leaving with its button. */
+    private String directionsError(ItineraireLocation to, Date when) {
+        ItineraireRoutesActivity routes = routes(to, when);
         TestServer.waitFor(() -> !routes.isLoading() && ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         String message = texts(dialog.getWindow().getDecorView());
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(routes.isFinishing());
-        assertEquals(0, ((ViewGroup) routes.findViewById(R.id.itineraire_routes_list_container)).getChildCount());
+        assertEquals(0, ((ViewGroup) routes.findViewById(ROUTES)).getChildCount());
         return message;
     }
 
-    private String s(int id) {
-        return context.getString(id);
+    private ItineraireRoutesActivity routes(ItineraireLocation to, Date when) {
+        return shown(Robolectric.buildActivity(ItineraireRoutesActivity.class, ItineraireRoutesActivity
+                .getItineraireRoutesIntent(context, here, to, new ItineraireLocation(3), true, false, when)));
     }
 
     @Test
@@ -105,21 +121,14 @@ public class JourneyPlannerRulesTest {
         LocationManager platform = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(platform).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         ItineraireSearchActivity search = openSearch().get();
-        ItineraireSelectLocationActivity picker = openPicker(search, R.id.itineraire_form_input_to);
-        picker.getListView().performItemClick(null, position(picker.getListView(), "Gare Centrale"), 0);
-        returnTo(search, picker);
+        choose(search, openPicker(search, TO), "Gare Centrale");
         // no fix yet: the search waits for it, then starts by itself
-        search.findViewById(R.id.itineraire_form_button_search).performClick();
+        click(search, SEARCH);
         assertTrue(search.isLoading());
         assertNull(shadowOf(search).getNextStartedActivity());
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(46.1891);
-        fix.setLongitude(6.1360);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(platform).simulateLocation(fix);
+        shadowOf(platform).simulateLocation(location(46.1891, 6.1360));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent routes = shadowOf(search).getNextStartedActivity();
-        assertEquals(ItineraireRoutesActivity.class.getName(), routes.getComponent().getClassName());
+        next(search, ItineraireRoutesActivity.class);
         assertFalse(search.isLoading());
 
         // location refused: the current location is given up, the form asks for a place
@@ -128,20 +137,16 @@ public class JourneyPlannerRulesTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(refused).getLastRequestedPermission();
         refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        assertEquals("", ((EditText) refused.findViewById(R.id.itineraire_form_input_from)).getText().toString());
-        refused.findViewById(R.id.itineraire_form_button_search).performClick();
+        assertEquals("", text(refused, FROM));
+        click(refused, SEARCH);
         assertEquals(s(R.string.DIRECTIONS_ERROR_LOCATIONS_REQUIRED), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aSearchedPlaceIsKeptOnceAndTheFormShowsTheEightNewest() {
-        ItineraireLocation here = ItineraireLocation.createAddress("Marché-Couvert", new LatLng(46.1891, 6.1360), 1);
-        Date tomorrow = new Date(System.currentTimeMillis() + 24 * 3600 * 1000L);
         for (String place : new String[]{"Gare", "Belvédère", "Gare"}) {
             LatLng where = place.equals("Gare") ? new LatLng(46.2040, 6.1440) : new LatLng(46.2095, 6.1400);
-            Intent intent = ItineraireRoutesActivity.getItineraireRoutesIntent(context, here,
-                    ItineraireLocation.createAddress(place, where, 2), new ItineraireLocation(3), true, false, tomorrow);
-            ItineraireRoutesActivity routes = shown(Robolectric.buildActivity(ItineraireRoutesActivity.class, intent));
+            ItineraireRoutesActivity routes = routes(ItineraireLocation.createAddress(place, where, 2), tomorrow);
             TestServer.waitFor(() -> !routes.isLoading());
         }
         List<ItineraireSavedItem> recent = ItineraireDataManager.getRecentlyUsedItems(context, 8);
@@ -160,24 +165,17 @@ public class JourneyPlannerRulesTest {
     @Test
     public void anArrivalTimeAndAViaGoWithTheSearch() {
         ItineraireSearchActivity search = openSearch().get();
-        search.findViewById(R.id.itineraire_form_button_via).performClick();
-        for (int field : new int[]{R.id.itineraire_form_input_via, R.id.itineraire_form_input_to}) {
-            ItineraireSelectLocationActivity picker = openPicker(search, field);
-            String stop = field == R.id.itineraire_form_input_via ? "Rive-Gauche" : "Aéroport-Nord";
-            picker.getListView().performItemClick(null, position(picker.getListView(), stop), 0);
-            returnTo(search, picker);
-        }
+        click(search, ADD_VIA);
+        choose(search, openPicker(search, VIA), "Rive-Gauche");
+        choose(search, openPicker(search, TO), "Aéroport-Nord");
         setTime(search, 1, 9, 0);
-        ((RadioButton) search.findViewById(R.id.itineraire_form_button_arrival)).setChecked(true);
-        search.findViewById(R.id.itineraire_form_button_search).performClick();
-        ItineraireRoutesActivity routes = shown(Robolectric.buildActivity(ItineraireRoutesActivity.class,
-                shadowOf(search).getNextStartedActivity()));
-        ViewGroup list = routes.findViewById(R.id.itineraire_routes_list_container);
-        TestServer.waitFor(() -> !routes.isLoading() && list.getChildCount() > 0);
+        check(search, R.id.itineraire_form_button_arrival);
+        ItineraireRoutesActivity routes = searchRoutes(search);
+        ViewGroup list = routes.findViewById(ROUTES);
         assertEquals(View.VISIBLE, routes.findViewById(R.id.itineraire_routes_via_container).getVisibility());
-        assertEquals("Rive-Gauche", ((TextView) routes.findViewById(R.id.itineraire_routes_via)).getText().toString());
+        assertEquals("Rive-Gauche", text(routes, R.id.itineraire_routes_via));
         for (int i = 0; i < list.getChildCount(); i++) {
-            String arrival = ((TextView) list.getChildAt(i).findViewById(R.id.itineraire_compact_route_label_time_arrival)).getText().toString();
+            String arrival = label(list.getChildAt(i), R.id.itineraire_compact_route_label_time_arrival);
             assertTrue(arrival, arrival.compareTo("09:00") <= 0 && arrival.compareTo("08:00") > 0);
             // a tram to Rive-Gauche, then the bus
             assertEquals(2, ((ViewGroup) list.getChildAt(i).findViewById(R.id.itineraire_compact_route_line_images_container)).getChildCount());
@@ -185,38 +183,197 @@ public class JourneyPlannerRulesTest {
     }
 
     @Test
-    public void theFormIsKeptWhenTheScreenIsRecreated() {
-        ActivityController<ItineraireSearchActivity> controller = openSearch();
-        ItineraireSearchActivity search = controller.get();
-        search.findViewById(R.id.itineraire_form_button_via).performClick();
-        ItineraireSelectLocationActivity picker = openPicker(search, R.id.itineraire_form_input_via);
-        picker.getListView().performItemClick(null, position(picker.getListView(), "Rive-Gauche"), 0);
-        returnTo(search, picker);
-        search.findViewById(R.id.itineraire_form_button_switch_locations).performClick();
-        setTime(search, 2, 18, 45);
-        ((RadioButton) search.findViewById(R.id.itineraire_form_button_arrival)).setChecked(true);
-        String when = ((TextView) search.findViewById(R.id.itineraire_form_input_datetime)).getText().toString();
+    public void savedPlacesListAddsRenamesAndDeletes() {
+        // started by nothing in the app: opened as the host's launcher opens an activity of the manifest
+        ItineraireFavoritesActivity saved = Robolectric.buildActivity(ItineraireFavoritesActivity.class).setup().get();
+        saved.onOptionsItemSelected(new RoboMenuItem(R.id.add));
+        ItineraireSelectLocationActivity picker = Robolectric.buildActivity(ItineraireSelectLocationActivity.class,
+                next(saved, ItineraireSelectLocationActivity.class)).setup().get();
+        TestServer.waitFor(() -> !picker.isLoading());
+        picker.getListView().performItemClick(null, position(picker.getListView(), "Belvédère"), 0);
+        returnTo(saved, picker);
+        name("Maison");
+        ListView list = saved.getListView();
+        int row = position(list, "Maison");
+        assertTrue(texts(list.getAdapter().getView(row, null, list)).contains("Belvédère"));
 
-        ItineraireSearchActivity again = controller.recreate().get();
-        assertEquals("", ((TextView) again.findViewById(R.id.itineraire_form_input_from)).getText().toString());
-        assertEquals(View.VISIBLE, again.findViewById(R.id.itineraire_form_input_via).getVisibility());
-        assertEquals("Rive-Gauche", ((TextView) again.findViewById(R.id.itineraire_form_input_via)).getText().toString());
-        assertEquals(s(R.string.DIRECTIONS_MESSAGE_CURRENT_LOCATION), ((TextView) again.findViewById(R.id.itineraire_form_input_to)).getText().toString());
-        assertEquals(when, ((TextView) again.findViewById(R.id.itineraire_form_input_datetime)).getText().toString());
-        assertTrue(((RadioButton) again.findViewById(R.id.itineraire_form_button_arrival)).isChecked());
+        // long press: rename, then delete
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        chooseInDialog(0, s(R.string.KEY_RENAME));
+        name("Chez moi");
+        row = position(list, "Chez moi");
+        assertEquals(1, ItineraireDataManager.getSavedItems(context).size());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        chooseInDialog(1, s(R.string.KEY_DELETE));
+        assertTrue(ItineraireDataManager.getSavedItems(context).isEmpty());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
     public void aMapPlaceWithoutAddressKeepsItsCoordinates() {
         ItineraireSearchActivity search = openSearch().get();
-        ItineraireSelectLocationActivity picker = openPicker(search, R.id.itineraire_form_input_to);
-        clickTab(picker, context.getString(R.string.DIRECTIONS_SELECT_LOCATIONS_TYPE_MAP));
+        ItineraireSelectLocationActivity picker = openPicker(search, TO);
+        clickTab(picker, R.string.DIRECTIONS_SELECT_LOCATIONS_TYPE_MAP);
         shadowOf(Looper.getMainLooper()).idle();
         picker.getGoogleMap().performMapLongClick(new LatLng(46.2, 6.14));
         TestServer.waitFor(() -> picker.findViewById(2006) != null && picker.findViewById(2006).isShown());
-        assertTrue(texts(picker.findViewById(2006).getRootView()).contains(context.getString(R.string.DIRECTIONS_ITINERAIRE_MESSAGE_ADDRESS_NOT_FOUND)));
+        assertTrue(texts(picker.findViewById(2006).getRootView()).contains(s(R.string.DIRECTIONS_ITINERAIRE_MESSAGE_ADDRESS_NOT_FOUND)));
         picker.findViewById(2006).performClick();
         returnTo(search, picker);
-        assertEquals("(46.2,6.14)", ((EditText) search.findViewById(R.id.itineraire_form_input_to)).getText().toString());
+        assertEquals("(46.2,6.14)", text(search, TO));
+    }
+
+    // ---- steps shared with JourneyPlannerTest ----
+
+    static final int FROM = R.id.itineraire_form_input_from, VIA = R.id.itineraire_form_input_via, TO = R.id.itineraire_form_input_to,
+            WHEN = R.id.itineraire_form_input_datetime, SEARCH = R.id.itineraire_form_button_search,
+            SWAP = R.id.itineraire_form_button_switch_locations, ADD_VIA = R.id.itineraire_form_button_via,
+            ROUTES = R.id.itineraire_routes_list_container;
+
+    static String myPosition() {
+        return s(R.string.DIRECTIONS_MESSAGE_CURRENT_LOCATION);
+    }
+
+    /** The app as after a fresh start: stand-in server, nothing in memory, the user at Marché-Couvert with location allowed. */
+    static void fresh(Context context) {
+        TestServer.use(context);
+        Parameters.setPrivacyDisplayed(context, true);
+        forget();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager platform = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(platform).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(46.1891, 6.1360));
+    }
+
+    /** Drops what the planner keeps in memory (saved places, options, last tab), so no other test sees it. */
+    static void forget() {
+        ReflectionHelpers.setStaticField(ItineraireDataManager.class, "savedItems", null);
+        ReflectionHelpers.setStaticField(ItineraireOptionsManager.class, "preferences", null);
+        ReflectionHelpers.setStaticField(ItineraireSelectLocationActivity.class, "selectedTab", 0);
+        Places.found = List.of();
+    }
+
+    static Location location(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        return here;
+    }
+
+    static void clickTab(ItineraireSelectLocationActivity picker, int title) {
+        for (Button tab : views(picker.findViewById(R.id.custom_header), Button.class)) {
+            if (tab.getText().toString().equals(s(title).toUpperCase())) {
+                tab.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + s(title));
+    }
+
+    /** Sets the form's time to days from today at hour:minute with the date and time pickers. */
+    static void setTime(ItineraireSearchActivity search, int days, int hour, int minute) {
+        click(search, WHEN);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        ((DatePicker) picker.findViewById(R.id.dateTime_datePicker)).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = picker.findViewById(R.id.dateTime_timePicker);
+        time.setCurrentHour(hour);
+        time.setCurrentMinute(minute);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Picks item of the list dialog on screen, checking its label. */
+    static void chooseInDialog(int item, String label) {
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(label, choice.getListView().getAdapter().getItem(item));
+        choice.getListView().performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types name in the naming dialog on screen and saves. */
+    static void name(String name) {
+        Dialog naming = ShadowDialog.getLatestDialog();
+        views(naming.getWindow().getDecorView(), EditText.class).get(0).setText(name);
+        press(naming, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The platform geocoder: answers every search and every reverse look-up with the addresses set here. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static List<Address> found = List.of();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return found;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return found;
+        }
+    }
+
+    static String departure(View route) {
+        return label(route, R.id.itineraire_compact_route_label_departure_time);
+    }
+
+    static String label(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static int position(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " not in the list");
+    }
+
+    /** The texts of the visible text views in view, one a line. */
+    static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        for (TextView text : views(view, TextView.class)) {
+            if (text.getVisibility() == View.VISIBLE) {
+                all.append(text.getText()).append('\n');
+            }
+        }
+        return all.toString();
+    }
+
+    static <V extends View> List<V> views(View view, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    static void check(Activity activity, int radio) {
+        ((RadioButton) activity.findViewById(radio)).setChecked(true);
+    }
+
+    static void press(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return label(activity.getWindow().getDecorView(), id);
+    }
+
+    static String s(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }
