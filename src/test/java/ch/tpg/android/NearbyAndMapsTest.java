@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Clock;
 import java.time.Duration;
 import java.util.List;
 
@@ -66,10 +68,16 @@ public class NearbyAndMapsTest {
     @Before
     public void setUp() {
         Parameters.setPrivacyDisplayed(context, true);
-        TestServer.use(context);
+        // The courses on the maps are those of 8:00 in the network's time.
+        StopsAndDeparturesRulesTest.setTime(TestServer.use(context), 8, 0);
         // The screen keeps its last fix for the next opening: each test starts without one.
         ReflectionHelpers.setStaticField(ProximityActivity.class, "location", null);
         shadowOf(platform()).setProviderEnabled(GPS, true);
+    }
+
+    @After
+    public void tearDown() {
+        TestServer.use(context).setClock(Clock.system(StopsAndDeparturesRulesTest.ZURICH));
     }
 
     // ---- job 1: nearby stops ----
