@@ -39,7 +39,7 @@ import ch.tpg.android.proximity.ProximityActivity;
 import ch.tpg.android.proximity.ProximityMapActivity;
 import ch.tpg.android.templateactivities.maps.GenericMapActivity;
 
-import static ch.tpg.android.NearbyAndMapsTest.texts;
+import static ch.tpg.android.TestServer.texts;
 import static ch.tpg.android.NearbyAndMapsTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

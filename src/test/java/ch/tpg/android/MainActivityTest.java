@@ -9,7 +9,6 @@ import android.provider.Settings;
 import android.support.v7.widget.GridLayout;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +36,7 @@ import ch.tpg.android.sms.SMSTicketActivity;
 import ch.tpg.android.stopslist.StopsListActivity;
 import ch.tpg.android.trafficinfo.TrafficInfoActivity;
 
+import static ch.tpg.android.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -135,7 +135,7 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog).contains(s(R.string.error_network_connection_message)));
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains(s(R.string.error_network_connection_message)));
     }
 
     @Test
@@ -161,7 +161,7 @@ public class MainActivityTest {
 
         ScheduledMessages.show(activity);
         Dialog first = ShadowDialog.getLatestDialog();
-        assertTrue(texts(first).contains(s(R.string.message_new_network_info)));
+        assertTrue(texts(first.getWindow().getDecorView()).contains(s(R.string.message_new_network_info)));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         ScheduledMessages.show(activity);
@@ -170,23 +170,5 @@ public class MainActivityTest {
 
     private String s(int id) {
         return context.getString(id);
-    }
-
-    private static String texts(Dialog dialog) {
-        StringBuilder all = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), all);
-        return all.toString();
-    }
-
-    private static void collect(android.view.View view, StringBuilder all) {
-        if (view instanceof TextView) {
-            all.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), all);
-            }
-        }
     }
 }

@@ -314,7 +314,7 @@ public class MoreAndSettingsTest {
         return menu;
     }
 
-    private static List<String> texts(View view) {
+    static List<String> texts(View view) {
         List<String> all = new ArrayList<>();
         if (view instanceof TextView) {
             all.add(((TextView) view).getText().toString());

@@ -26,6 +26,7 @@ import ch.tpg.android.sms.SMSConditionsActivity;
 import ch.tpg.android.sms.SMSTicketActivity;
 import ch.tpg.android.sms.SMSTicketDetailsActivity;
 
+import static ch.tpg.android.MoreAndSettingsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -140,19 +141,6 @@ public class SmsTicketsTest {
         android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         return menu;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> all = new ArrayList<>();
-        if (view instanceof TextView) {
-            all.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                all.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all;
     }
 
     private static String text(android.app.Activity activity, int id) {

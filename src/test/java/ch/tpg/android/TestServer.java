@@ -2,6 +2,9 @@ package ch.tpg.android;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -10,8 +13,8 @@ import ivtr.IvtrServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: the stand-in web service, started once per test JVM on a free port, and waiting
- * for the loaders' background threads.
+ * Test helper: the stand-in web service, started once per test JVM on a free port, waiting
+ * for the loaders' background threads, and reading what a screen shows.
  */
 public final class TestServer {
 
@@ -45,6 +48,27 @@ public final class TestServer {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of the visible text views under view, one a line. */
+    static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        collect(view, all);
+        return all.toString();
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), all);
             }
         }
     }

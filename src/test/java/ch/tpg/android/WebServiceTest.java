@@ -3,7 +3,6 @@ package ch.tpg.android;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +24,7 @@ import ch.tpg.android.webservice.loaders.DatedArrayList;
 import ch.tpg.android.webservice.loaders.NextDeparturesLoader;
 import ch.tpg.android.webservice.loaders.StopsLoader;
 
+import static ch.tpg.android.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -128,7 +128,7 @@ public class WebServiceTest {
         Robolectric.buildActivity(DeparturesActivity.class, intent).setup();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog()).contains(s(R.string.error_webservice_connection_message)));
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(s(R.string.error_webservice_connection_message)));
     }
 
     private void setTime(String query, long time) {
@@ -137,23 +137,5 @@ public class WebServiceTest {
 
     private String s(int id) {
         return context.getString(id);
-    }
-
-    private static String texts(Dialog dialog) {
-        StringBuilder all = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), all);
-        return all.toString();
-    }
-
-    private static void collect(android.view.View view, StringBuilder all) {
-        if (view instanceof TextView) {
-            all.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), all);
-            }
-        }
     }
 }
