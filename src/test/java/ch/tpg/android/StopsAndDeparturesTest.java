@@ -97,7 +97,10 @@ public class StopsAndDeparturesTest {
 
         assertEquals("BELV", voiceSearch(stops, "belvédère").getStringExtra("stopID"));
 
-        list.performItemClick(null, gare, 0);
+        search.setQuery("gare", true);
+        assertTrue(search.isIconified());
+        assertEquals(List.of("Gare Centrale"), names(list));
+        list.performItemClick(null, 0, 0);
         Intent departures = shadowOf(stops).getNextStartedActivity();
         assertEquals(DeparturesActivity.class.getName(), departures.getComponent().getClassName());
         assertEquals("GCEN", departures.getStringExtra("stopID"));

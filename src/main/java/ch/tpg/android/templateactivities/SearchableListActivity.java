@@ -121,7 +121,9 @@ public abstract class SearchableListActivity<T extends DataOrMessage> extends Lo
     public boolean onQueryTextSubmit(String query) {
         searchQuery(query, false);
         // Collapses the search field after submit. The filter stays applied to the list.
+        mSearchView.setOnQueryTextListener(null);
         mSearchView.onActionViewCollapsed();
+        mSearchView.setOnQueryTextListener(this);
 
         return false;
     }
