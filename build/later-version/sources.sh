@@ -20,7 +20,10 @@ for aar in $T/aar/*.aar; do
                 # under a name of its own (two AARs may both have a runtime_release.kotlin_module)
                 unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$d/kotlin" 2>/dev/null || true
                 for m in "$d"/kotlin/META-INF/*.kotlin_module; do
-                    [ -f "$m" ] && mkdir -p $T/classes/META-INF && cp "$m" "$T/classes/META-INF/$(basename "$d")-$(basename "$m")"
+                    if [ -f "$m" ]; then
+                        mkdir -p $T/classes/META-INF
+                        cp "$m" "$T/classes/META-INF/$(basename "$d")-$(basename "$m")"
+                    fi
                 done
             fi
         done
