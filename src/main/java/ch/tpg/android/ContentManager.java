@@ -265,6 +265,8 @@ public class ContentManager {
 			}
 		}
 		
+		if (stopsInCurrentSection.size() > 0) stoplistSections.put(currentStopSection, stopsInCurrentSection);
+		if (stopsInOthersCategory.size() > 0) stoplistSections.put(STOPLIST_SECTIONS[STOPLIST_SECTIONS.length - 1], stopsInOthersCategory);
 		ContentManager.stoplistSections = stoplistSections;
 		webServiceTimestamp.replace("CET", "").replace("CEST", "");
 		
