@@ -24,8 +24,8 @@ public class AdHelper {
     private static final long INTERSTITIAL__AUTOCLOSEE_DELAY = 1000 * 30;
 
     /**
-     * Last activity that asked for an interstitial. A load that finishes after another activity
-     * has asked is not shown.
+     * Last activity that asked for an interstitial, until its load finishes. A load that finishes
+     * after another activity has asked is not shown.
      */
     static private Activity frontActivity = null;
 
@@ -58,10 +58,20 @@ public class AdHelper {
                 try {
                     /** only show if no other activity replaced us and not already shown */
                     if (frontActivity == activity && AdHelper.areAdsEnabled(activity) && !Parameters.isAdInterstitialShown(activity)) {
+                        frontActivity = null;
                         ad.show();
+                    } else if (frontActivity == activity) {
+                        frontActivity = null;
                     }
                 } catch (Exception ex) {
                     Logger.debug("Error whiling displaying interstitial", ex);
+                }
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                if (frontActivity == activity) {
+                    frontActivity = null;
                 }
             }
 
