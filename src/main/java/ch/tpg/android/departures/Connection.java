@@ -106,9 +106,9 @@ public class Connection extends Destination
 	{
 		if(hashcode == -1)
 		{	
-			// Concatenates stop code, technical line id and destination. For example, "AB" + "12"
-			// + "X" hashes the string "AB12X".
-			hashcode = (codeArret + getLigne().getLineTech() + getDestination()).hashCode();
+			// Concatenates stop code, line name, transporter and destination. For example, "AB" + "12"
+			// + "T" + "X" hashes the string "AB12TX".
+			hashcode = (codeArret + getLigne().getLine() + getLigne().getTransporter() + getDestination()).hashCode();
 		}
 		
 		return hashcode;
