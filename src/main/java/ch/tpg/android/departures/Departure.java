@@ -272,6 +272,10 @@ public class Departure extends DataOrMessage implements Comparable<Departure>
 		{
 			return destination.compareTo(aDeparture.destination);
 		}
+		if (horaireRef == null || aDeparture.horaireRef == null)
+		{
+			return horaireRef == null ? (aDeparture.horaireRef == null ? 0 : -1) : 1;
+		}
 		return horaireRef.compareTo(aDeparture.horaireRef);
 
 	}
