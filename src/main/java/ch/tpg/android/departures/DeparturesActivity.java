@@ -69,8 +69,8 @@ public class DeparturesActivity extends LoadableListActivity<Departure>
             if (stopID != null && stopName == null)
             {
                 // Runs only when the activity was started with an id but no name. setStopName
-                // stores "" for an unknown stop, which is non-null, so the departures fallback
-                // below no longer replaces it.
+                // leaves the name null for an unknown stop, so the departures fallback
+                // below can still fill it in.
                 setStopName();
             }
 
@@ -178,7 +178,7 @@ public class DeparturesActivity extends LoadableListActivity<Departure>
                 String[] lQueryElements = lQuery.split("&");
                 for (String lQueryElement : lQueryElements)
                 {
-                    if (lQueryElement.contains("mnemo"))
+                    if (lQueryElement.contains("mnemo") && lQueryElement.split("=").length > 1)
                     {
                         stopID = lQueryElement.split("=")[1];
                     }
@@ -278,7 +278,7 @@ public class DeparturesActivity extends LoadableListActivity<Departure>
             String[] lQueryElements = lPayload.split("&");
 
             for (String lQueryElement : lQueryElements) {
-                if (lQueryElement.contains("mnemo")) {
+                if (lQueryElement.contains("mnemo") && lQueryElement.split("=").length > 1) {
                     stopID = lQueryElement.split("=")[1];
                 }
             }
@@ -289,8 +289,8 @@ public class DeparturesActivity extends LoadableListActivity<Departure>
 	public void setStopName()
 	{
         Stop lStopFromId = ContentManager.getStop(stopID);
-        // An unknown id gives an empty name rather than null.
-        stopName = lStopFromId == null ? "" : lStopFromId.getStopName();
+        // An unknown id leaves the name null.
+        stopName = lStopFromId == null ? null : lStopFromId.getStopName();
 		updateTitle();
 	}
 	
