@@ -86,7 +86,7 @@ public class DeparturesListAdapter extends UpdatableAdapter<Departure> {
             }
 
             // selected course not found: place the banner after the last missed departure
-            if(estimatedArrivalIndex < 0 && lastMissedDepartureIndex > 0){
+            if(estimatedArrivalIndex < 0 && lastMissedDepartureIndex >= 0){
                 Logger.info("SELECTED_COURSE_INDEX will be set to after last missed!");
                 // Pre-increment places the banner just after that departure: last missed at 2 puts
                 // the banner at 3.
