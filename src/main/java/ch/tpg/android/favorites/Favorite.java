@@ -255,6 +255,17 @@ public class Favorite extends DataOrMessage implements JSONSerializable, Compara
 		return true;
 	}
 
+	/**
+	 * Consistent with equals: stops hash by their id, other favorites by their name
+	 */
+	@Override
+	public int hashCode() {
+		if (TYPE_STOP.equals(this.favoriteType))
+			return this.stopID != null ? this.stopID.hashCode() : 0;
+		String favoriteName = this.getName();
+		return favoriteName != null ? favoriteName.hashCode() : 0;
+	}
+
 	@Override
 	public int compareTo(Favorite another) {
 		Collator collator = Collator.getInstance();
