@@ -248,12 +248,17 @@ public class FavoritesListActivity extends LoadableListActivity<DataOrMessage> i
                     GPSAlert = new ProgressDialog(this);
                     GPSAlert.setCancelable(true);
                     GPSAlert.setMessage(getResources().getString(R.string.gps_loading));
-                    // Cancelling the progress dialog stops location updates, so no address lookup
-                    // follows.
+                    // Cancelling the progress dialog stops location updates and drops any pending
+                    // address lookup.
                     GPSAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
                             LocationManager.onStop();
+                            if (loadingAddressTask != null) {
+                                loadingAddressTask.cancel(false);
+                            }
+                            waitingLatLng = null;
+                            waitingGPSFavorite = null;
                         }
                     });
                     GPSAlert.show();
@@ -723,7 +728,7 @@ public class FavoritesListActivity extends LoadableListActivity<DataOrMessage> i
         favoriteName.setTextColor(getResources().getColor(R.color.text_grey));
 
         favoriteName.setText(selectedFavoriteTitle);
-        favoriteName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        favoriteName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         favoriteName.requestFocus();
         // Puts the cursor after the prefilled name.
         favoriteName.setSelection(favoriteName.getText().length());
