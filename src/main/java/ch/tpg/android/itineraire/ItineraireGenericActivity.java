@@ -80,7 +80,7 @@ public abstract class ItineraireGenericActivity<T> extends PermissionCheckActivi
     private LinearLayout mainContainer = null;
     private SupportMapFragment mapView = null;
     private GoogleMap googleMap;
-    private boolean mapShown = false;
+    private boolean mapShown = true;
 
     protected boolean isLoading = false;
     protected boolean didLoadData = false;
@@ -339,7 +339,6 @@ public abstract class ItineraireGenericActivity<T> extends PermissionCheckActivi
         ActivityVisibilityManager.add(this);
         Thread.setDefaultUncaughtExceptionHandler(TpgUncaughtExceptionHandler.getInstance(this));
 
-        super.onResume();
         isPaused = false;
         // Reloads whenever didLoadData is still false, or on every resume if a subclass asks for
         // it.
@@ -355,6 +354,7 @@ public abstract class ItineraireGenericActivity<T> extends PermissionCheckActivi
             dialog.dismiss();
             dialog = null;
         }
+        isLoading = false;
 
         AdHelper.onPause(adView);
 
