@@ -423,7 +423,7 @@ public class ItineraireRouteDetailsActivity extends ItineraireGenericActivity<Vo
         String message = perturbation.getPerturbation().getMessage();
 
         warningText.setText(message);
-        TalkBackHelper.getNameToSpeech(message);
+        warningText.setContentDescription(TalkBackHelper.getNameToSpeech(message));
         warningText.setOnClickListener(new View.OnClickListener() {
 
             @Override
