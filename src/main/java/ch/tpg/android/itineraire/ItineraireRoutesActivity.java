@@ -47,11 +47,11 @@ public class ItineraireRoutesActivity extends ItineraireGenericActivity<Voyage>{
      */
     private static final String INTENT_KEY_SEARCH_DATA = "SEARCH_DATA";
     /**
-     * Static, so the loaded voyages and the current search are shared by every instance of this
-     * activity. The anonymous callbacks read these fields directly.
+     * Per instance, so each search keeps its own loaded voyages and current search. The anonymous
+     * callbacks read these fields directly.
      */
-    private static ArrayList<Voyage> voyages;
-    private static ItineraireSearchData searchData;
+    private ArrayList<Voyage> voyages;
+    private ItineraireSearchData searchData;
     /**
      * Each "earlier"/"later" press shifts the search time by 900 seconds (15 minutes).
      */
@@ -141,7 +141,7 @@ public class ItineraireRoutesActivity extends ItineraireGenericActivity<Voyage>{
                 public void addressFromLocationDidFinish(Location location, String address, TpgException exception) {
 
                     //Update local data..
-                    ItineraireRoutesActivity.searchData.getDeparture().setAddress(address, false);
+                    ItineraireRoutesActivity.this.searchData.getDeparture().setAddress(address, false);
                     updateInterface();
                 }
             }, searchData.getDeparture().getLatLng());
@@ -159,7 +159,7 @@ public class ItineraireRoutesActivity extends ItineraireGenericActivity<Voyage>{
                 public void addressFromLocationDidFinish(Location location, String address, TpgException exception) {
 
                     //Update local data..
-                    ItineraireRoutesActivity.searchData.getArrival().setAddress(address, false);
+                    ItineraireRoutesActivity.this.searchData.getArrival().setAddress(address, false);
                     updateInterface();
                 }
             }, searchData.getArrival().getLatLng());
