@@ -32,7 +32,7 @@ public class ItineraireSavedItemNameAlert {
         final EditText nameText = new EditText(context);
         nameText.setTextColor(context.getResources().getColor(R.color.text_grey));
         nameText.setText(savedRoute.getName());
-        nameText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        nameText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         nameText.requestFocus(); //opens automatically
 
         // Puts the cursor after the prefilled name.
