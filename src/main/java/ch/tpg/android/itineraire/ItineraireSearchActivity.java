@@ -713,6 +713,10 @@ public class ItineraireSearchActivity extends ItineraireGenericActivity<Void>
             this.departureLocation.setLatLng(locationLatLng);
             needsAddressLookup = true;
         }
+        if (viaLocation.isWaitingForCurrentLocation()) {
+            this.viaLocation.setLatLng(locationLatLng);
+            needsAddressLookup = true;
+        }
         if (arrivalLocation.isWaitingForCurrentLocation()) {
             this.arrivalLocation.setLatLng(locationLatLng);
             needsAddressLookup = true;
@@ -756,6 +760,10 @@ public class ItineraireSearchActivity extends ItineraireGenericActivity<Void>
         }
         if (this.arrivalLocation != null && arrivalLocation.isCurrentLocation()) {
             this.arrivalLocation = new ItineraireLocation(2);
+        }
+        if (launchSearchWhenLocationLoaded) {
+            launchSearchWhenLocationLoaded = false;
+            hideLoading();
         }
         AnalyticsManager.reportEvent(this, "RI_Error_LocationValidation");
         updateInterface();
