@@ -226,10 +226,10 @@ public class ItineraireTools {
 			minutes += Integer.parseInt(minutesString.substring(0, minutesString.indexOf("m") - 1));
 
 			if (minutes >= 60) {
-				minutes -= 60;
-				hours++;
+				hours += minutes / 60;
+				minutes %= 60;
 				if (hours >= 24) {
-					hours = 0;
+					hours %= 24;
 				}
 			}
 
