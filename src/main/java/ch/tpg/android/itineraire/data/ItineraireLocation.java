@@ -154,17 +154,15 @@ public class ItineraireLocation implements JSONSerializable, Comparable<Itinerai
 	}
 
 	/**
-	 * locationType is not copied. For a current location the old position is cleared first, so a
-	 * source with no LatLng leaves this one with none.
+	 * locationType is not copied. The old position is cleared first, so a source with no LatLng
+	 * leaves this one with none.
 	 */
 	public void copyFrom(ItineraireLocation source) {
 		this.address = source.address;
 		this.stopId = source.stopId;
 		this.currentLocation = source.currentLocation;
 
-		if (currentLocation) {
-			clearPosition();
-		}
+		clearPosition();
 
 		setLatLng(source.getLatLng());
 		this.saved = source.saved;
@@ -484,7 +482,8 @@ public class ItineraireLocation implements JSONSerializable, Comparable<Itinerai
 			return -1;
 		}
 		else {
-			return nameComparer.compare(getAddress(), another.getAddress());
+			return nameComparer.compare(getAddress() == null ? "" : getAddress(),
+					another.getAddress() == null ? "" : another.getAddress());
 		}
 	}
 
