@@ -81,6 +81,7 @@ public class ItineraireSavedItem extends DataOrMessage implements JSONSerializab
 		// never overwrites an existing address.
 		if(location!=null && ((name==null || name.length()==0) && (address==null || address.length()==0))){
 			address = location.getAddress();
+			resetSearchText();
 		}
 	}
 
@@ -256,9 +257,9 @@ public class ItineraireSavedItem extends DataOrMessage implements JSONSerializab
 		} else if(!this.isFavorite() && another.isFavorite()){
 			return 1;
 		} else {
-			// On a tie, name, address and cached search text are joined and compared. Null parts
+			// On a tie, name, address and search string are joined and compared. Null parts
 			// join as the text "null". This order is independent of equals.
-			return (name+address+searchText).compareTo(another.name+another.address+another.searchText);
+			return (name+address+getSearchString()).compareTo(another.name+another.address+another.getSearchString());
 		}
 
 	}
