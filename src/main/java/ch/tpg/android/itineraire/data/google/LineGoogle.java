@@ -129,15 +129,18 @@ public class LineGoogle implements JSONSerializable {
     }
 
     /**
-     * A color registered in ContentManager for this line takes precedence. Otherwise color and
-     * textColor must be strings Color.parseColor accepts, such as "#RRGGBB", or it throws.
+     * A color registered in ContentManager for this line takes precedence. Otherwise a missing color
+     * falls back to black and a missing textColor to white; a present color or textColor must be a
+     * string Color.parseColor accepts, such as "#RRGGBB", or it throws.
      */
     public LineColor getLineColor() {
         LineTransporter lineTransporter = getLineTransporter();
         if (ContentManager.hasLineColorFromLineTransporter(lineTransporter)) {
             return ContentManager.getLineColorFromLineTransporter(lineTransporter);
         } else {
-            return new LineColor(shortName, lineTech, transporter, Color.parseColor(color), Color.parseColor(textColor), shape);
+            return new LineColor(shortName, lineTech, transporter,
+                    color != null ? Color.parseColor(color) : Color.BLACK,
+                    textColor != null ? Color.parseColor(textColor) : Color.WHITE, shape);
         }
     }
 
