@@ -115,6 +115,7 @@ public class VoyageGoogle extends Voyage {
         if (jsonObject != null) {
             copyrights = JSONHelper.getStringFromJSON(jsonObject, JSON_SERIALIZATION_KEY_COPYRIGHTS);
             summary = JSONHelper.getStringFromJSON(jsonObject, JSON_SERIALIZATION_KEY_SUMMARY);
+            distance = JSONHelper.getStringFromJSON(jsonObject, JSON_SERIALIZATION_KEY_DISTANCE);
 
             // After a non-null input, warnings is never null; it is empty when the key is missing.
             warnings = new ArrayList<String>();
