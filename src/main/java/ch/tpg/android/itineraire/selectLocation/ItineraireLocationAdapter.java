@@ -261,14 +261,14 @@ public class ItineraireLocationAdapter extends SearchableAdapter<DataOrMessage> 
 				// If line 0 contains the feature name, for example feature "12" in "12 Rue X",
 				// line 0 becomes the title and the description starts at line 1. Otherwise the
 				// feature name is the title and the description starts at line 0.
-				if (addressLine.contains(address.getFeatureName())) {
+				if (addressLine != null && address.getFeatureName() != null && addressLine.contains(address.getFeatureName())) {
 					title = address.getAddressLine(0);
 					firstDescriptionLine = 1;
 				} else {
 					title = address.getFeatureName();
 				}
 				final StringBuilder descriptionBuilder = new StringBuilder();
-				for (int i = firstDescriptionLine; i < address.getMaxAddressLineIndex(); i++) {
+				for (int i = firstDescriptionLine; i <= address.getMaxAddressLineIndex(); i++) {
 					if (descriptionBuilder.length() > 0) {
 						descriptionBuilder.append(", ");
 					}
