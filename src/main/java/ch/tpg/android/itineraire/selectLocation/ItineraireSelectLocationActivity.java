@@ -692,6 +692,11 @@ public class ItineraireSelectLocationActivity extends LoadableMapActivity<Void>
     @Override
     public void onSavedItemChanged(ItineraireSavedItem item) {
         updatePlacesList();
+        if (selectToMakeFavorite) {
+            listItemsFavorites = new ArrayList<DataOrMessage>();
+            listItemsFavorites.addAll(ItineraireDataManager.getSavedItems(this, false, true));
+            adapterFavorites.update(listItemsFavorites);
+        }
     }
 
     @Override
