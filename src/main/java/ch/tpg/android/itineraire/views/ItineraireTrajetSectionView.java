@@ -111,9 +111,10 @@ public class ItineraireTrajetSectionView extends View {
         paintCircle.setStyle(Paint.Style.FILL);
         paintCircle.setAntiAlias(true);
 
-        // Only the two end circles are cleared here. The paths and pCircleIntermediate are
-        // replaced only by the types that set them.
+        // All paths and circles are cleared here, then set only by the types that use them.
         pCircleArriving = pCircleDeparture = null;
+        pCircleIntermediate = null;
+        this.arrivingPath = this.departingPath = null;
 
         Point p1, p2, p3;
         p1 = p2 = p3 = null;
