@@ -79,20 +79,21 @@ public class FlowLayout extends ViewGroup {
             FlowLayout.LayoutParams lp =
                     (FlowLayout.LayoutParams) child.getLayoutParams();
 
+            int previousSpacing = horizontalSpacing;
             horizontalSpacing = mHorizontalSpacing;
             if (lp.horizontalSpacing >= 0) {
                 horizontalSpacing = lp.horizontalSpacing;
             }
 
-            // If the first child alone is wider than the space, this still breaks, leaving an
-            // empty first line of height 0 plus the vertical spacing.
-            if (growHeight && (lastBreakLine || xpos + child.getMeasuredWidth() > availableWidth)) {
+            // The first child never breaks, even if it alone is wider than the space.
+            if (growHeight && i > 0
+                    && (lastBreakLine || xpos + child.getMeasuredWidth() > availableWidth)) {
                 // Starting a new line, increment by the height of the previous one plus
                 // our own spacing.
                 ypos += height + mVerticalSpacing;
 
                 //Remove the last spacing, not needed at the end of a line
-                width = Math.max(width, (xpos - horizontalSpacing));
+                width = Math.max(width, (xpos - previousSpacing));
 
                 // Reset the horizontal position and the line height.
                 xpos = getPaddingLeft();
@@ -156,8 +157,7 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     protected FlowLayout.LayoutParams generateDefaultLayoutParams() {
-        // horizontalSpacing stays at 0 rather than -1, so the layout's default spacing is
-        // overridden with 0.
+        // horizontalSpacing is -1, so the layout's default spacing is used.
         return new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
     }
 
@@ -168,7 +168,7 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     protected FlowLayout.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        // Only width and height carry over: horizontalSpacing becomes 0 and breakLine false.
+        // Only width and height carry over: horizontalSpacing becomes -1 and breakLine false.
         return new FlowLayout.LayoutParams(p.width, p.height);
     }
 
@@ -250,6 +250,7 @@ public class FlowLayout extends ViewGroup {
 
         public LayoutParams(int w, int h) {
             super(w, h);
+            horizontalSpacing = -1;
         }
 
     }
