@@ -27,7 +27,8 @@ public class LineDestinationTitleView
         arrowView.init(1);
         arrowView.updateLine(line);
 
-        TextView text = new TextView(context, null, R.style.TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse);
+        TextView text = new TextView(context);
+        text.setTextAppearance(context, R.style.TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse);
         text.setText(destination);
         // Size is in sp, while the padding values are raw pixels.
         text.setTextSize(18);
