@@ -72,6 +72,14 @@ public class QuickSearchActivity extends LoadableListActivity<Departure> impleme
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (gpsLoadingDialog != null) {
+            gpsLoadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public List<Integer> getMenuXmls() {
@@ -210,7 +218,8 @@ public class QuickSearchActivity extends LoadableListActivity<Departure> impleme
                 @Override
                 public void run() {
                     // The progress dialog is created once and shown again on later requests.
-                    // Cancelling it stops location updates.
+                    // Cancelling it stops location updates and, without a location, hides the
+                    // loading indicator.
                     if (gpsLoadingDialog == null) {
                         String gpsLoadingMessage = getResources().getString(R.string.gps_loading);
 
@@ -221,6 +230,9 @@ public class QuickSearchActivity extends LoadableListActivity<Departure> impleme
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 LocationManager.onPause();
+                                if (location == null) {
+                                    hideLoading();
+                                }
                             }
 
                         });
@@ -287,7 +299,7 @@ public class QuickSearchActivity extends LoadableListActivity<Departure> impleme
 
     @Override
     public void onLocationFailed(Integer errorCode) {
-        // On failure only the dialog closes, and no search is started.
+        // On failure the dialog closes, and no search is started.
         if (gpsLoadingDialog != null) {
             gpsLoadingDialog.cancel();
         }
