@@ -144,6 +144,10 @@ public class ProximityActivity extends LoadableListActivity<Stop> implements Loc
 	@Override
 	protected void onDestroy()
 	{
+		if(gpsLoadingDialog != null)
+		{
+			gpsLoadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
