@@ -195,11 +195,11 @@ public class SMSTicket extends DataOrMessage {
     }
 
     public boolean hasImage() {
-        return base64Image != null;
+        return base64Image != null && base64Image.length() > 0;
     }
 
     public Bitmap getImage() {
-        if (image == null && base64Image != null) {
+        if (image == null && hasImage()) {
             image = ImageTools.getBitmapFromBase64(base64Image);
         }
 
@@ -207,7 +207,7 @@ public class SMSTicket extends DataOrMessage {
     }
 
     public String getPrice() {
-        if (price == null) {
+        if (price == null || price.isNaN()) {
             return "Prix inconnu";
         }
 
@@ -258,7 +258,7 @@ public class SMSTicket extends DataOrMessage {
     }
 
     public String getPriceEuro() {
-        if (price == null) {
+        if (priceEuro == null || priceEuro.isNaN()) {
             return "Prix inconnu";
         }
 
