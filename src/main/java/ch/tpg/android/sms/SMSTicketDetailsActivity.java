@@ -88,7 +88,8 @@ public class SMSTicketDetailsActivity extends AppCompatActivity {
                 if(NetworkUtils.isAirplaneModeOn(SMSTicketDetailsActivity.this)) {
                     TpgException airplaneModeException = new NetworkUtils.AirplaneModeException(SMSTicketDetailsActivity.this, null);
                     airplaneModeException.setErrorMessage(R.string.error_network_airplane_message_sms);
-                    airplaneModeException.getAlertDialog(SMSTicketDetailsActivity.this).show();
+                    dialog = airplaneModeException.getAlertDialog(SMSTicketDetailsActivity.this);
+                    dialog.show();
                 } else {
                     try {
                         startActivity(sms.getIntent(SMSTicketDetailsActivity.this));
