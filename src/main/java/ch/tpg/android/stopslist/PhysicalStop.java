@@ -42,7 +42,7 @@ public class PhysicalStop extends DataOrMessage {
                 Double lat = Double.parseDouble(JSONHelper.getStringFromJSON(position, "latitude"));
                 Double lng = Double.parseDouble(JSONHelper.getStringFromJSON(position, "longitude"));
                 latLng = new LatLng(lat, lng);
-            } catch (NumberFormatException ignored) {
+            } catch (NumberFormatException | NullPointerException ignored) {
                 latLng = null;
             }
         } else {
@@ -50,7 +50,7 @@ public class PhysicalStop extends DataOrMessage {
                 Double lat = Double.parseDouble(JSONHelper.getStringFromJSON(phyStop, "latitude"));
                 Double lng = Double.parseDouble(JSONHelper.getStringFromJSON(phyStop, "longitude"));
                 latLng = new LatLng(lat, lng);
-            } catch (NumberFormatException ignored) {
+            } catch (NumberFormatException | NullPointerException ignored) {
                 latLng = null;
             }
         }
@@ -133,7 +133,7 @@ public class PhysicalStop extends DataOrMessage {
 
     @Override
     public String toString() {
-        return comStopId + " (" + phyStopId + ") : " + latLng.toString();
+        return comStopId + " (" + phyStopId + ") : " + latLng;
     }
 
     public boolean isVisible() {
