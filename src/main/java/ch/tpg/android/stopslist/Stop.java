@@ -102,8 +102,8 @@ public class Stop extends DataOrMessage implements Comparable<Stop> {
         // both stops are same
         // merge lines
         ArrayList<LineTransporter> lines = new ArrayList<>();
-        lines.addAll(Arrays.asList(this.lines));
-        lines.addAll(Arrays.asList(other.lines));
+        if (this.lines != null) lines.addAll(Arrays.asList(this.lines));
+        if (other.lines != null) lines.addAll(Arrays.asList(other.lines));
         this.lines = lines.toArray(new LineTransporter[lines.size()]);
     }
 
@@ -208,7 +208,7 @@ public class Stop extends DataOrMessage implements Comparable<Stop> {
 
     public LatLng getLatLng() {
         if (hasCoordinates()) {
-            return latLng;
+            return latLng != null ? latLng : new LatLng(location.getLatitude(), location.getLongitude());
         }
         return null;
     }
@@ -238,7 +238,7 @@ public class Stop extends DataOrMessage implements Comparable<Stop> {
     public int compareTo(Stop other) {
         // A null name sorts after any non-null name on either side.
         if (other == null || other.normalizedName == null) {
-            return -1;
+            return normalizedName == null && other != null ? 0 : -1;
         }
         if (normalizedName == null) {
             return 1;
