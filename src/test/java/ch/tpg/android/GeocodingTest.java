@@ -94,7 +94,7 @@ public class GeocodingTest {
         ListView list = map.getListView();
         search(map, "Rue");
         TestServer.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
-        assertEquals("Rue de Lausanne 10\n1201 Genève\n", texts(list.getAdapter().getView(1, null, list)));
+        assertEquals("Rue de Lausanne 10\n1201 Genève, Suisse\n", texts(list.getAdapter().getView(1, null, list)));
 
         int asked = Places.asked;
         shadowOf(list).performItemClick(1);

@@ -73,7 +73,7 @@ public class AddressAdapter extends BaseAdapter {
 		String adresse;
 		int debut;
 
-		if (item.getAddressLine(0).contains(item.getFeatureName())) {
+		if (item.getAddressLine(0) != null && item.getFeatureName() != null && item.getAddressLine(0).contains(item.getFeatureName())) {
 			address = item.getAddressLine(0);
 			debut = 1;
 		} else {
@@ -82,7 +82,7 @@ public class AddressAdapter extends BaseAdapter {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		for (int i = debut; i < item.getMaxAddressLineIndex(); i++) {
+		for (int i = debut; i <= item.getMaxAddressLineIndex(); i++) {
 			// Lines are joined with ", ", with no leading separator.
 			if (sb.length() > 0) {
 				sb.append(", ");
