@@ -68,9 +68,9 @@ public abstract class SearchableAdapter<T extends DataOrMessage>  extends Updata
                     filtered.add(getTotalItem(i));
                 }
             }
-            // Only this branch changes the displayed list. With openIfSingleResult, it opens one
-            // match, warns on none, and does nothing else for two or more.
-            if(!openIfSingleResult) {
+            // This branch changes the displayed list. With openIfSingleResult, it opens one
+            // match, warns on none, and displays the filtered list for two or more.
+            if(!openIfSingleResult || filtered.size() > 1) {
                 super.update(filtered);
             }
             else if(openIfSingleResult && filtered.size() == 1){
