@@ -666,6 +666,7 @@ public abstract class GenericMapActivity extends PermissionCheckActivity impleme
 				// is set, other address searches are dropped, not queued.
 				IS_SEARCHING_GOOGLE_ADDRESS = true;
 				lastSearchText = searchText;
+				lastSearchAddress = null;
 				lastSearchAddresses = null;
 				new SearchAddressTask(this, searchText, this).execute();
 			}
@@ -771,6 +772,7 @@ public abstract class GenericMapActivity extends PermissionCheckActivity impleme
 			searchGoogleAddresses(searchText);
 			// but ignore the previous results
 			onGoogleAddressesUpdate(null);
+			return;
 		}
 
 		if (error != null) {
