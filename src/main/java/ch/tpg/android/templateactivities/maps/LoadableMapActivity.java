@@ -30,6 +30,7 @@ public abstract class LoadableMapActivity<T> extends GenericMapActivity implemen
 			dialog.dismiss();
 			dialog = null;
 		}
+		isLoading = false;
 		super.onPause();
 	}
 
