@@ -322,7 +322,7 @@ public class ThermometerActivity extends LoadableListActivity<ThermometerStop> {
 		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.thermometer_warning_message, null);
 		TextView warningTextView = (TextView) layout.findViewById(R.id.thermometer_warning_message_text);
 		warningTextView.setText(message);
-		TalkBackHelper.getNameToSpeech(message);
+		warningTextView.setContentDescription(TalkBackHelper.getNameToSpeech(message));
 		if (clickable) {
 			warningTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
