@@ -42,30 +42,29 @@ public class ThermometerMapActivity extends LoadableMapWithAllStopActivity<Physi
 
         @Override
         public void onSuccess(DatedArrayList<PhysicalStop> result) {
-            // A null result keeps the stops already loaded. A non-null result is appended to them.
+            // A null result keeps the stops already loaded. A non-null result replaces them.
             if (result != null) {
-                if (phyStops == null) {
-                    phyStops = result;
-                } else {
-                    phyStops.addAll(result);
-                }
+                phyStops = result;
             }
 
             ArrayList<PhysicalStop> greyStops = new ArrayList<PhysicalStop>();
             ArrayList<PhysicalStop> orangeStops = new ArrayList<PhysicalStop>();
             PhysicalStop firstStop = null;
-            // In list order, the first stop that is not greyed becomes the camera target.
+            // In list order, the first stop that is not greyed and has a position becomes the
+            // camera target.
             for (PhysicalStop pStop : phyStops) {
                 if (pStop.shouldShowGreyout()) {
                     greyStops.add(pStop);
                 } else {
-                    if (firstStop == null) {
+                    if (firstStop == null && pStop.getLatLng() != null) {
                         firstStop = pStop;
                     }
                     orangeStops.add(pStop);
                 }
             }
 
+            previousStopsOverlay = new StopsOverlay(ThermometerMapActivity.this, R.drawable.map_pin_grey);
+            nextStopsOverlay = new StopsOverlay(ThermometerMapActivity.this, R.drawable.map_pin_orange);
             previousStopsOverlay.addAll(greyStops);
             nextStopsOverlay.addAll(orangeStops);
 
