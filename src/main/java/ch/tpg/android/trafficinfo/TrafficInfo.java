@@ -185,10 +185,10 @@ public class TrafficInfo extends DataOrMessage implements Comparable<TrafficInfo
 			arret = data.optString("arret");
 			consequence = data.optString("consequence");
 			date = optDate(data,"date");
-			readableDate = dateFormat.format(date);
+			readableDate = date != null ? dateFormat.format(date) : null;
 			dateExploitation = optDate(data,"dateExploitation");
 			heure = optHeure(data,"heure");
-			readableHeure = heureFormat.format(heure);
+			readableHeure = heure != null ? heureFormat.format(heure) : null;
 			id = data.optInt("id");
 			infoInterne = data.optString("infoInterne");
 			lieu = data.optString("lieu");
@@ -231,6 +231,7 @@ public class TrafficInfo extends DataOrMessage implements Comparable<TrafficInfo
 			if(data != null && data.opt(attribute) != null){
 				String structure = data.optString(attribute);
 				String[] t = structure.split("T");
+				if(t.length < 2 || t[1].length() < 8) return null;
 				String date = t[1].substring(0,8);
 				String timezone = t[1].substring(8);
 				timezone = timezone.replace(":","");
