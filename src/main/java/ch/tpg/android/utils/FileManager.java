@@ -227,14 +227,17 @@ public class FileManager {
                 file.createNewFile();
 
                 final FileOutputStream fileOutputStream = new FileOutputStream(file);
-                final OutputStreamWriter writer = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                try {
+                    final OutputStreamWriter writer = new OutputStreamWriter(fileOutputStream, "UTF-8");
 
-                writer.write(str);
+                    writer.write(str);
 
-                // Closing the writer first flushes the characters it is still holding into
-                // fileOutputStream.
-                writer.close();
-                fileOutputStream.close();
+                    // Closing the writer first flushes the characters it is still holding into
+                    // fileOutputStream.
+                    writer.close();
+                } finally {
+                    fileOutputStream.close();
+                }
 
             } catch (final Exception e) {
                 // The full string being written goes into the log message.
@@ -274,9 +277,12 @@ public class FileManager {
                 // The whole string is decoded in memory before writing. Flag 0 is Base64.DEFAULT.
                 // Malformed input throws IllegalArgumentException, which the catch handles by
                 // deleting the new file.
-                fileOutputStream.write(Base64.decode(data, flags));
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(Base64.decode(data, flags));
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
 
 
             } catch (final Exception e) {
@@ -316,20 +322,23 @@ public class FileManager {
                 final Base64InputStream base64InputStream = new Base64InputStream(base64IS, flags);
 
 
-                // a 1 KB buffer
-                byte[] buffer = new byte[1024];
-                int size = 0;
+                try {
+                    // a 1 KB buffer
+                    byte[] buffer = new byte[1024];
+                    int size = 0;
 
-                while ((size = base64InputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, size);
+                    while ((size = base64InputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, size);
+                    }
+
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                    base64InputStream.close();
+                    // Closing base64InputStream already closes base64IS, so the caller's stream is
+                    // always closed on success.
+                    base64IS.close();
                 }
-
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                base64InputStream.close();
-                // Closing base64InputStream already closes base64IS, so the caller's stream is
-                // always closed on success.
-                base64IS.close();
 
             } catch (final Exception e) {
                 Logger.error("Message while writing " + file.getAbsolutePath() + " > Base 64 : inputstream", e);
