@@ -7,11 +7,13 @@ import android.net.Uri;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageTools {
 
@@ -33,11 +35,15 @@ public class ImageTools {
         final BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
 
+        InputStream is = null;
         try {
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), null, o);
+            is = context.getContentResolver().openInputStream(photoUri);
+            BitmapFactory.decodeStream(is, null, o);
         } catch (final FileNotFoundException e1) {
             Logger.error("Source file not found : " + photoUri.toString(), e1);
             return;
+        } finally {
+            closeQuietly(is);
         }
 
 
@@ -62,9 +68,17 @@ public class ImageTools {
         Bitmap bmp;
 
         try {
-            bmp = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), null, o2);
+            is = context.getContentResolver().openInputStream(photoUri);
+            bmp = BitmapFactory.decodeStream(is, null, o2);
         } catch (final FileNotFoundException e1) {
             Logger.error("Source file not found : " + photoUri.toString(), e1);
+            return;
+        } finally {
+            closeQuietly(is);
+        }
+
+        if (bmp == null) {
+            Logger.error("Image Resampling failed: " + photoUri.toString());
             return;
         }
 
@@ -95,11 +109,15 @@ public class ImageTools {
         final BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
 
+        InputStream is = null;
         try {
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), null, o);
+            is = context.getContentResolver().openInputStream(photoUri);
+            BitmapFactory.decodeStream(is, null, o);
         } catch (final FileNotFoundException e1) {
             Logger.error("Source file not found : " + photoUri.toString(), e1);
             return;
+        } finally {
+            closeQuietly(is);
         }
 
         final int REQUIRED_WIDTH = width;
@@ -117,10 +135,13 @@ public class ImageTools {
         o2.inSampleSize = scale;
 
         try {
-            bmp = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), null, o2);
+            is = context.getContentResolver().openInputStream(photoUri);
+            bmp = BitmapFactory.decodeStream(is, null, o2);
         } catch (final FileNotFoundException e1) {
             Logger.error("Source file not found : " + photoUri.toString(), e1);
             return;
+        } finally {
+            closeQuietly(is);
         }
 
         if (bmp == null) {
@@ -153,11 +174,15 @@ public class ImageTools {
         final BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
 
+        InputStream is = null;
         try {
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), null, o);
+            is = context.getContentResolver().openInputStream(photoUri);
+            BitmapFactory.decodeStream(is, null, o);
         } catch (final FileNotFoundException e1) {
             Logger.error("Source file not found : " + photoUri.toString(), e1);
             return null;
+        } finally {
+            closeQuietly(is);
         }
 
         final int REQUIRED_WIDTH = width;
@@ -172,10 +197,13 @@ public class ImageTools {
         o2.inSampleSize = scale;
 
         try {
-            bmp = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), null, o2);
+            is = context.getContentResolver().openInputStream(photoUri);
+            bmp = BitmapFactory.decodeStream(is, null, o2);
         } catch (final FileNotFoundException e1) {
             Logger.error("Source file not found : " + photoUri.toString(), e1);
             return null;
+        } finally {
+            closeQuietly(is);
         }
 
         if (bmp == null) {
@@ -217,9 +245,10 @@ public class ImageTools {
             return null;
         }
 
+        FileInputStream fis = null;
         try {
 
-            final FileInputStream fis = new FileInputStream(photoPath);
+            fis = new FileInputStream(photoPath);
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             final byte[] buffer = new byte[1024];
 
@@ -249,6 +278,8 @@ public class ImageTools {
         } catch (final Exception e) {
             Logger.error("Message while converting file to base64", e);
             return null;
+        } finally {
+            closeQuietly(fis);
         }
     }
 
@@ -286,6 +317,16 @@ public class ImageTools {
     }
 
     // Private methods
+
+    private static void closeQuietly(final Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (final IOException e) {
+                Logger.error("Can't close stream", e);
+            }
+        }
+    }
 
     /**
      * @param img
