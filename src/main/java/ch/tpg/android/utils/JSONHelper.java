@@ -199,6 +199,8 @@ public class JSONHelper {
 
             } catch (final NumberFormatException e) {
                 // Invalid coordinate: return null
+            } catch (final NullPointerException e) {
+                // Missing coordinate: return null
             }
         }
 
