@@ -11,6 +11,7 @@ import android.support.v4.content.FileProvider;
 
 import ch.tpg.android.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,9 +30,11 @@ public class OpenPDF {
 
         //Copy the pdf file to external storage to be shareable : cannot share pdf saved in raw folder
         File outputFile = new File(context.getExternalFilesDir(""), fileName);
+        InputStream fIn = null;
+        OutputStream output = null;
         try {
-            InputStream fIn = context.getResources().openRawResource(fileId);
-            OutputStream output = new FileOutputStream(outputFile);
+            fIn = context.getResources().openRawResource(fileId);
+            output = new FileOutputStream(outputFile);
             copyFile(fIn, output);
             fIn.close();
             output.flush();
@@ -39,6 +42,9 @@ public class OpenPDF {
         }catch (Exception e ) {
             // On failure the error is only logged, and the intent is still built for outputFile.
             Logger.error("Message while copying raw ressource", e);
+        } finally {
+            closeQuietly(fIn);
+            closeQuietly(output);
         }
 
         //Create application choice intent
@@ -61,6 +67,16 @@ public class OpenPDF {
         int read;
         while((read = input.read(buffer)) != -1){
             output.write(buffer, 0, read);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
