@@ -74,7 +74,7 @@ public class PermissionCheckActivity extends AppCompatActivity {
         // Also receives results for codes never put in the map.
         PermissionCallback permissionCallback = permissionsCallback.get(requestCode);
         // An empty array, as when the request was interrupted, calls neither callback.
-        if(grantResults.length > 0){
+        if(permissionCallback != null && grantResults.length > 0){
             int allPermissionsGranted = 1;
             for(int grantResult : grantResults){
                 // Every entry must be granted; one denial makes the whole set denied.
