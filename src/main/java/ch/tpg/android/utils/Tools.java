@@ -227,6 +227,6 @@ public class Tools {
     public static long getCurrentSystemTimeMS() {
         // nanoTime has an arbitrary origin, so only the difference between two calls is
         // meaningful.
-        return System.nanoTime()/1000;
+        return System.nanoTime()/1000000;
     }
 }
