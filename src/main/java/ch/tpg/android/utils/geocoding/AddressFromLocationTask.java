@@ -165,8 +165,8 @@ public class AddressFromLocationTask extends AsyncTask<Void, Void, List<AddressW
             LocationManager.onCreate(context, this);
 
             // Polls every 200 ms until the task is cancelled or onLocation sets the location and
-            // clears gettingLocation. onLocationFailed only records the error id and does not end
-            // this wait.
+            // clears gettingLocation. onLocationFailed records the error id and also ends this
+            // wait.
             while (!isCancelled() && gettingLocation && userLocation == null) {
                 try {
                     Thread.sleep(200);
@@ -175,7 +175,7 @@ public class AddressFromLocationTask extends AsyncTask<Void, Void, List<AddressW
                 }
             }
 
-            if (userLocation == null && locationErrorMessageId != 0) {
+            if (userLocation == null) {
                 // The cast picks the List overload of wrap. A bare null would match both
                 // overloads. The null list reaches the callback as an empty string.
                 return AddressWrapper.wrap((List<Address>) null);
@@ -242,8 +242,8 @@ public class AddressFromLocationTask extends AsyncTask<Void, Void, List<AddressW
 
     @Override
     public void onLocationFailed(Integer errorMessageId) {
-        // The id is unboxed into an int field, so it must not be null. A non-zero value marks the
-        // failure checked after the wait.
-        this.locationErrorMessageId = errorMessageId;
+        // A denied permission sends a null id, kept as 0. Any failure ends the wait.
+        this.locationErrorMessageId = errorMessageId != null ? errorMessageId : 0;
+        gettingLocation = false;
     }
 }
