@@ -87,12 +87,12 @@ public abstract class AbstractWebServiceLoader<T extends DataOrMessage> extends 
         // the merged list carries the value from the last service handled.
         lastTime = System.currentTimeMillis();
 
-        // If getUrl fails, no service is called. merge then returns null and the result comes from
-        // the catch branch below.
+        // If getUrl fails, no service is called, and the result is an empty list that carries its
+        // exception.
         if (exception == null) {
             ArrayList<WebService> webServicesWithData = new ArrayList<>();
-            boolean useHistory = false;
             for(WebService webService : webServices) {
+                boolean useHistory = false;
                 try {
                     String response = null;
 
@@ -154,7 +154,7 @@ public abstract class AbstractWebServiceLoader<T extends DataOrMessage> extends 
                             messages.add(message);
                         }
                     } else {
-                        exception = buildTpgException(e);
+                        exception = e instanceof TpgException ? (TpgException) e : buildTpgException(e);
                     }
                 }
             }
@@ -173,6 +173,9 @@ public abstract class AbstractWebServiceLoader<T extends DataOrMessage> extends 
 
         try {
             DatedArrayList<T> data = merge(datas);
+            if (data == null && (exception != null || !messages.isEmpty())) {
+                data = buildError(exception);
+            }
             data.setLocalTimestamp(lastTime);
             data.setException(exception);
             // Messages go in front of the parsed items.
@@ -320,7 +323,7 @@ public abstract class AbstractWebServiceLoader<T extends DataOrMessage> extends 
             responseCode = connection.getResponseCode();
             // The body is always read as gzip, so a response that is not gzip-encoded throws and
             // is reported as a connection error.
-            InputStream in = new GZIPInputStream(connection.getInputStream());
+            InputStream in = new GZIPInputStream(responseCode == 503 ? connection.getErrorStream() : connection.getInputStream());
             response = Tools.convertStreamToString(in);
         } catch (Exception e) {
             throw buildTpgException(e);
