@@ -65,7 +65,7 @@ public class DatedArrayList<T> extends ArrayList<T> {
 			}
 			if (date == null) {
 				try {
-					date = new Date(getTimeReceivedLong());
+					date = new Date(Long.valueOf(timeReceived));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
