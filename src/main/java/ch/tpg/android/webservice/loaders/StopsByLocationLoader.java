@@ -62,7 +62,7 @@ public class StopsByLocationLoader extends AbstractWebServiceLoader<Stop> {
 		} else {
 			retVal = new DatedArrayList<Stop>();
 			try {
-				// getJSONObject throws if "arrets" is missing, which leaves an empty list. The
+				// getJSONObject throws if "arrets" is missing, which yields a null result. The
 				// optJSONObject below then always finds it.
 				JSONObject arrets = o.getJSONObject("arrets");
 				
@@ -85,6 +85,8 @@ public class StopsByLocationLoader extends AbstractWebServiceLoader<Stop> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Logger.warn("StopLoader: malformed response!");
+				retVal = null;
 			}
 		}
 
