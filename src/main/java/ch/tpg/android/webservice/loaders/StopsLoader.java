@@ -50,8 +50,8 @@ public class StopsLoader extends AbstractWebServiceLoader<Stop> {
 		} else {
 			retVal = new DatedArrayList<Stop>();
 			try {
-				// The timestamp is read first. A missing "connexions" object aborts parsing and
-				// returns the empty list.
+				// The timestamp is read first. A missing "connexions" object or a malformed entry
+				// aborts parsing and returns null.
 				retVal.setTimeReceived(
 						JSONHelper.getStringFromJSON(
 								o.getJSONObject("connexions"), "timestamp"));
@@ -69,6 +69,7 @@ public class StopsLoader extends AbstractWebServiceLoader<Stop> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				retVal = null;
 			}
 		}
 
