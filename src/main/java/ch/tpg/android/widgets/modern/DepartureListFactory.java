@@ -226,6 +226,13 @@ public class DepartureListFactory extends AbstractListFactory<Departure>
             RemoteViews rv = new RemoteViews(getContext().getPackageName(), R.layout.widget_departure_base_modern);
 
             rv.setTextViewText(R.id.widget_update_date, "");
+
+            rv.setViewVisibility(R.id.widget_progressBar_Manual, View.GONE);
+            rv.setViewVisibility(R.id.widget_refresh_button, View.VISIBLE);
+
+            rv.setViewVisibility(R.id.widget_progress_bottom, View.GONE);
+
+            AppWidgetManager.getInstance(getContext()).partiallyUpdateAppWidget(widgetId, rv);
         }
     }
 
