@@ -45,7 +45,7 @@ public final class AppSettingsManager {
         String firstState = rmsOnOffSettings.get("rmsonoffmode");
         return (firstState == null || !firstState.equals("1"))
                 ? false
-                : !MainConfig.instance.isNotOnline();
+                : MainConfig.instance.isNotOnline();
     }
 
     public void setSubGroupVisible(String subGroupName, boolean isVisible) {
