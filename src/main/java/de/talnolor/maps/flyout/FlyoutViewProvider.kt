@@ -78,7 +78,7 @@ constructor(protected val context: Context) : LifecycleOwner, LifecycleEventObse
     // event is still forwarded so the registry reaches DESTROYED.
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == Lifecycle.Event.ON_DESTROY) source.lifecycle.removeObserver(this)
-        lifecycleRegistry.handleLifecycleEvent(event.targetState)
+        lifecycleRegistry.handleLifecycleEvent(event)
     }
 
     open fun shouldTrack(trackEvent: Int): Boolean = true
