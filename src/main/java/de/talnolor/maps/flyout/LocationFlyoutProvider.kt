@@ -6,6 +6,7 @@ import de.talnolor.map.viewmodel.MapViewModel
 import talnolor.Location
 import talnolor.LocationFetcher
 import talnolor.LocationKind
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -14,6 +15,8 @@ import kotlinx.coroutines.launch
 abstract class LocationFlyoutProvider(context: FragmentActivity, location: Location, private val mapViewModel: MapViewModel) : FlyoutViewProvider(context) {
 
     var loadingView: View? = null
+
+    private var fetchJob: Job? = null
 
     /**
      * Setting a location refreshes at once. Locations without details, other than addresses and
@@ -24,11 +27,16 @@ abstract class LocationFlyoutProvider(context: FragmentActivity, location: Locat
             field = value
             refresh()
 
+            if (fetchJob?.isActive == true) {
+                fetchJob?.cancel()
+                loadingView?.visibility = View.GONE
+            }
+
             if (value.hasDetails || (value.type == LocationKind.ADDRESS || value.type == LocationKind.COORDINATE)) {
                 return
             }
 
-            MainScope().launch {
+            fetchJob = MainScope().launch {
                 loadingView?.visibility = View.VISIBLE
 
                 // The delay runs alongside the fetch, so the loading view stays visible for at
