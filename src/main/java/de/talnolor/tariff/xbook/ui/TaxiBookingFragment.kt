@@ -171,6 +171,12 @@ public class TaxiBookingFragment : BookingScreen() {
 
     override fun clearContent() = Unit
 
+    override fun onDestroy() {
+        currentPositioner?.cancel()
+        currentPositioner = null
+        super.onDestroy()
+    }
+
     override fun showContent() {
         val args = arguments
         if (args != null && args.getBoolean("useCurrentPosition") == true) {
