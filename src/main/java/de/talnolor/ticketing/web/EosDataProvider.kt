@@ -13,5 +13,6 @@ class EosDataProvider(private val dataRequestHelper: EosDataRequestHelper) : Dat
 
     override suspend fun fetchData(provider: String, key: String?): DataFeeder.DataPackage {
         return dataRequestHelper.requestData(provider, key)
+            ?: DataFeeder.DataPackage("error_query", null)
     }
 }
