@@ -301,7 +301,6 @@ class TicketWebScreen : BaseFragment() {
         // Pairs with externalLinkHandler.bind in onAttach.
         requireContext().unbindService(externalLinkHandler.serviceConnection)
         for (helper in authenticationHelpers.values) {
-            helper.startAuthentication()
             helper.unregisterObserver()
         }
         // Only the eos_shop entry is dropped. The openid entry stays and is replaced on the next
