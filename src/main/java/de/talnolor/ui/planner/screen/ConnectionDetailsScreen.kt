@@ -954,7 +954,7 @@ class ConnectionDetailsScreen : BaseScreen() {
     }
 
     private fun hideMap() {
-        if (isMapOpen) {
+        if (!isMapOpen && childFragmentManager.findFragmentById(R.id.fragment_connection_detail) !is MapScreenFragment) {
             return
         }
         val fragment = childFragmentManager.findFragmentById(R.id.fragment_connection_detail)
@@ -978,7 +978,7 @@ class ConnectionDetailsScreen : BaseScreen() {
                     stickyAnimation.setAnimationListener(FadeVisibilityListener(true))
                     stickyContainer?.startAnimation(stickyAnimation)
                 }
-                isMapOpen = true
+                isMapOpen = false
                 NavigationBannerUtils.update(requireActivity(), supportsNavigationBanner())
             }
         } else {
