@@ -27,7 +27,9 @@ class EventResourceProvider(private val context: Context) {
             // String literals are interned, so every instance locks the same object.
             synchronized("event_groups.json") {
                 val eventGroups = try {
-                    ConfigurationStore.Default.decodeFromStream(NullableSerializers.nullable(EventGroupsConfig.serializer()), context.openFileInput("event_groups.json"))
+                    context.openFileInput("event_groups.json").use { input ->
+                        ConfigurationStore.Default.decodeFromStream(NullableSerializers.nullable(EventGroupsConfig.serializer()), input)
+                    }
                 } catch (e: IOException) {
                     // File doesn't exists or corrupted.
                     null
