@@ -363,7 +363,7 @@ class RealtimeFormatter(private val context: Context) {
                     str.append(ca).append(
                         if (longDesc) res.getQuantityString(
                             de.talnolor.common.R.plurals.haf_kids_delay_format_negative_long,
-                            minutes,
+                            -minutes,
                             -minutes,
                         ) else context.getString(de.talnolor.common.R.string.haf_kids_delay_format_negative_short, -minutes)
                     )
