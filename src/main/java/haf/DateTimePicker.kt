@@ -221,14 +221,14 @@ class DateTimePicker(val context: Context, dateTime: DateTime?, var departure: B
     }
 
     /**
-     * Only updates the stored dateTime and cancels this picker. resultHandler is not called from
+     * Only updates the stored dateTime and refreshes this picker's views. resultHandler is not called from
      * this path.
      */
     private inner class PickerCallback(val pickerDatePicker: DateTimePicker) : DateTimeDialog.Callback {
         override fun datePickerDone(datePicker: DateTimeDialog) {
             val newDateTime = datePicker.date.toDateTime(pickerDatePicker.timePicker?.hour ?: 0, pickerDatePicker.timePicker?.minute ?: 0)
             dateTime = newDateTime
-            pickerDatePicker.dialog?.cancel()
+            pickerDatePicker.updateSelection()
         }
     }
 
