@@ -94,6 +94,7 @@ open class RouteDetailsFragment : BaseFragment() {
     lateinit var notificationView: MapHintContainerView
     var composeFlyout: ComposeFlyout? = null
     var flyout: Flyout? = null
+    private var connectionFocusListener: ((Int) -> Unit)? = null
 
     val locationHelper by lazy { MapLocationHelper(requireContext(), viewModel) }
     val configKey: String by lazy {
@@ -276,7 +277,7 @@ open class RouteDetailsFragment : BaseFragment() {
         composeFlyout = viewScreen.findViewById(R.id.view_map_compose_flyout)
         if (requireArguments().getBoolean("de.talnolor.arguments.KEEP_CONNECTION_IN_FOCUS", false)) {
             // keeps the shown connection visible above the compose flyout
-            composeFlyout?.heightChangedListeners?.add { flyoutHeight: Int ->
+            val focusListener = { flyoutHeight: Int ->
                 if (composeFlyout?.currentState() != ComposeFlyoutState.EXPANDED) {
                     val entry = viewModel.mapDataEntries.value.firstOrNull { it.request.data is Connection }
                     val contentBounds = entry?.mapData
@@ -321,6 +322,8 @@ open class RouteDetailsFragment : BaseFragment() {
                 }
                 Unit
             }
+            connectionFocusListener = focusListener
+            composeFlyout?.heightChangedListeners?.add(focusListener)
         }
         observeViewModel(mapConfiguration)
     }
@@ -1085,6 +1088,7 @@ open class RouteDetailsFragment : BaseFragment() {
         } else {
             ViewUtils.stripFromParent(viewScreen)
             viewScreen.findViewById<ViewGroup>(R.id.frag_map_container).removeAllViews()
+            connectionFocusListener?.let { composeFlyout?.heightChangedListeners?.add(it) }
             // Without a configuration yet, observation waits for the configuration to arrive.
             if (this::configuration.isInitialized) {
                 observeViewModel(configuration)
