@@ -23,6 +23,7 @@ import de.talnolor.positioning.LocationServiceFactory
 import de.talnolor.utils.Dimension
 import de.talnolor.utils.JsonParcel
 import de.talnolor.utils.ViewUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
@@ -125,10 +126,12 @@ class BookingMapScreen : MapScreenFragment() {
 
         mapParams.reconstructionKey?.let { reconstructionKey ->
             viewLifecycleOwner.lifecycleScope.launch {
-                // Any failure while loading is treated as "no connection" and shows the
-                // reconstruction error.
+                // Any failure while loading, other than cancellation, is treated as "no connection"
+                // and shows the reconstruction error.
                 val connection = try {
                     loadConnection(requireContext(), ActiveConnectionHolder.fromString(reconstructionKey))
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     null
                 }
