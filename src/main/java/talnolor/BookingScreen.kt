@@ -106,13 +106,16 @@ abstract class BookingScreen : BaseFragment2() {
         GlobalScope.launch {
             val token = tokenSource.getToken()
             withContext(Dispatchers.Main) {
-                observeNextEvent(
-                    NavFlowType.SHARING_MESSAGE, viewLifecycleOwner,
-                    "de.talnolor.tariff.xbook.ui.BookingScreen", loginSuccessReceiver
-                )
+                viewLifecycleOwnerLiveData.value?.let { owner ->
+                    observeNextEvent(
+                        NavFlowType.SHARING_MESSAGE, owner,
+                        "de.talnolor.tariff.xbook.ui.BookingScreen", resultEventObserver
+                    )
+                }
             }
             if (token != null) {
                 MainScope().launch {
+                    if (viewLifecycleOwnerLiveData.value == null) return@launch
                     layout?.let { populateLayout(it, savedInstanceState) }
                     if (isResumed) {
                         showContent()
@@ -120,10 +123,12 @@ abstract class BookingScreen : BaseFragment2() {
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    observeNextEvent(
-                        NavFlowType.LOGIN, viewLifecycleOwner,
-                        "de.talnolor.tariff.xbook.ui.BookingScreen", resultEventObserver
-                    )
+                    viewLifecycleOwnerLiveData.value?.let { owner ->
+                        observeNextEvent(
+                            NavFlowType.LOGIN, owner,
+                            "de.talnolor.tariff.xbook.ui.BookingScreen", loginSuccessReceiver
+                        )
+                    }
                 }
                 // Not logged in yet: show the login screen inside this fragment's container
                 loginFragment?.let {
