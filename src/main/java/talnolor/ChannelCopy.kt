@@ -9,7 +9,7 @@ suspend fun copyTo(source: ByteReadChannel, destination: ByteWriteChannel, limit
         return destination.F(source, limit)
     }
     if (source is ByteChannelSequentialBase && destination is ByteChannelSequentialBase) {
-        return source.copyToSequentialImpl(destination, Long.MAX_VALUE)
+        return source.copyToSequentialImpl(destination, limit)
     }
     return copyToImpl(source, destination, limit)
 }
