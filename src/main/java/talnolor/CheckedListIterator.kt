@@ -12,6 +12,9 @@ class CheckedListIterator<T>(private val list: ModCountList<T>, startIndex: Int)
      * so next returns startIndex first.
      */
     private var index = startIndex - 1
+
+    /** Index of the element that remove and set act on. */
+    private var lastRet = index
     private var expectedModCount: Int
 
     init {
@@ -29,6 +32,7 @@ class CheckedListIterator<T>(private val list: ModCountList<T>, startIndex: Int)
         checkForComodification()
         list.add(index + 1, element)
         index++
+        lastRet = index
         expectedModCount = list.modCount()
     }
 
@@ -44,6 +48,7 @@ class CheckedListIterator<T>(private val list: ModCountList<T>, startIndex: Int)
         ListUtils.checkElementIndex(index, list.size)
         return list.get(index).also {
             this.index = index
+            lastRet = index
         }
     }
 
@@ -53,6 +58,7 @@ class CheckedListIterator<T>(private val list: ModCountList<T>, startIndex: Int)
         checkForComodification()
         ListUtils.checkElementIndex(index, list.size)
         return list[index].also {
+            lastRet = index
             index--
         }
     }
@@ -62,15 +68,16 @@ class CheckedListIterator<T>(private val list: ModCountList<T>, startIndex: Int)
     override fun remove() {
         checkForComodification()
 
-        list.removeAt(index)
-        index--
+        list.removeAt(lastRet)
+        if (lastRet <= index) index--
+        lastRet = index
         expectedModCount = list.modCount()
     }
 
     override fun set(value: T) {
         checkForComodification()
 
-        list.set(index, value)
+        list.set(lastRet, value)
         expectedModCount = list.modCount()
     }
 }
