@@ -73,7 +73,7 @@ object ConfigStore {
                 val c = context.applicationContext
                 // MODE_PRIVATE replaces any earlier contents of the file.
                 val stream = c.openFileOutput(filePath, Context.MODE_PRIVATE)
-                Json.encodeToStream(EventGroups.serializer().nullable, eventGroups, stream)
+                stream.use { Json.encodeToStream(EventGroups.serializer().nullable, eventGroups, it) }
             } catch (e: Exception) {
                 // I/O and serialization failures are dropped and leave the live value in place.
                 // Any other exception is rethrown.
@@ -100,7 +100,7 @@ object ConfigStore {
             try {
                 val c = context.applicationContext
                 val stream = c.openFileOutput(filePath, Context.MODE_PRIVATE)
-                Json.encodeToStream(ListSerializer(ProductFilter.serializer()).nullable, productFilters, stream)
+                stream.use { Json.encodeToStream(ListSerializer(ProductFilter.serializer()).nullable, productFilters, it) }
             } catch (e: Exception) {
                 when (e) {
                     is IOException, is SerializationException -> {}
