@@ -1,5 +1,6 @@
 package talnolor
 
+import kotlin.math.abs
 import kotlin.math.max
 
 /**
@@ -53,6 +54,8 @@ class DecimalFraction : Comparable<DecimalFraction> {
 
     override fun toString(): String {
         val multiplicator = PowersOfTen.table[digits]
-        return "${numerator / multiplicator}." + gf8.K("1", (multiplicator + (numerator % multiplicator)).toString())
+        val whole = numerator / multiplicator
+        val sign = if (numerator < 0 && whole == 0) "-" else ""
+        return "$sign$whole." + gf8.K("1", (multiplicator + abs(numerator % multiplicator)).toString())
     }
 }
