@@ -41,13 +41,13 @@ class FavoriteLocationsProvider(
         }
 
         try {
-            // One list is reused: cleared and emitted on every update, then re-emitted for each resolved favorite
+            // One list is reused: cleared on every update and grown per resolved favorite; a copy is emitted each time
             val emitValue: MutableList<SmartLocation> = mutableListOf()
             for (entry in channel) {
                 // Each update first emits an empty list, then grows it one resolved favorite at a
                 // time.
                 emitValue.clear()
-                emit(emitValue)
+                emit(emitValue.toList())
                 entry
                     .filter { it.isFavorite }
                     .map { it.data }
@@ -63,7 +63,7 @@ class FavoriteLocationsProvider(
                         // Favorites that never resolve are left out.
                         favorite.element?.let { location ->
                             emitValue.add(location)
-                            emit(emitValue)
+                            emit(emitValue.toList())
                         }
                     }
             }
