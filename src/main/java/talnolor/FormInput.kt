@@ -243,7 +243,7 @@ fun FormInput(
     val isFocused by interactionSource.collectIsFocusedAsState()
     val isHovered by interactionSource.collectIsHoveredAsState()
     // The clear icon replaces trailingIcon only while focused and only for the text variant.
-    val showClearIcon = isFocused && onClick == null
+    val showClearIcon = isFocused && onClick == null && !disabled
     // With onClick the field behaves as a button and cannot be typed into.
     val editable = !disabled && onClick == null
     val trailing = if (showClearIcon) painterResource(R.drawable.nxt_cross_circle) else trailingIcon
@@ -289,7 +289,7 @@ fun FormInput(
         ) {
             if (!disabled) {
                 // Forward released presses on the field to the click callback
-                LaunchedEffect(interactionSource) {
+                LaunchedEffect(interactionSource, onClick) {
                     // With onClick null the collector ignores every interaction.
                     interactionSource.interactions.collect(CallbackCollector(onClick))
                 }
