@@ -15,10 +15,9 @@ internal class FunctionObserverWrapper(private val function: (Any?) -> Unit) :
      * observer.
      */
     override fun equals(other: Any?) =
-        other is Observer<*> && other is FunctionAdapter && function == other.functionDelegate
+        other is Observer<*> && other is FunctionAdapter && function == other.getFunctionDelegate()
 
     override fun hashCode() = function.hashCode()
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }
