@@ -98,7 +98,7 @@ class GroupIconBitmapRenderer(
         val measuredHeight = view.measuredHeight
         val bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        view.layout(view.left, view.top, view.right, view.bottom)
+        view.layout(0, 0, measuredWidth, measuredHeight)
         view.draw(canvas)
         // The badge is drawn after the view, so it sits on top of the group background and icons.
         if (group.type == LocationParamsType.FAVORITE) {
@@ -113,8 +113,8 @@ class GroupIconBitmapRenderer(
         }
         val bubbleTip = context.resources.getInteger(R.integer.haf_map_offset_bubble_tip)
         // The anchor is centred horizontally. Vertically it is a fraction of the bitmap height,
-        // e.g. height 100, bottom 90 and tip 4 give (100 - 90 - 4) / 100 = 0.06.
-        val offset = PointF(0.5f, (canvas.height - view.bottom - bubbleTip).toFloat() / canvas.height)
+        // e.g. height 100 and tip 4 give (100 - 4) / 100 = 0.96.
+        val offset = PointF(0.5f, (canvas.height - bubbleTip).toFloat() / canvas.height)
         return BitmapResult(bitmap, offset)
     }
 }
