@@ -166,6 +166,8 @@ open class JourneyDetailsFragment : BaseFragment() {
             commit()
         }
         childFragmentShown = true
+        isResumedFlag.setValue(fragment is MapScreenFragment)
+        updateMenuVisibility()
     }
 
     open fun shouldShowTakeAsTrain(): Boolean {
