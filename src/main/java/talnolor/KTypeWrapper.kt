@@ -11,8 +11,8 @@ class KTypeWrapper(private val origin: KType) : KType {
         // Only another wrapper can be equal; any other KType compares its origin against null and
         // fails.
         if (origin != if (other is KTypeWrapper) other.origin else null) return false
-        // Equal origins still fail unless both classifiers are KClass with the same Java class.
-        return classifier.let { it is KClass<*> } && (other as? KType)?.classifier?.let { it is KClass<*> } == true &&
+        // Equal origins whose classifiers are KClass must also share the same Java class.
+        return classifier !is KClass<*> || (other as? KType)?.classifier?.let { it is KClass<*> } == true &&
                 (classifier as KClass<*>).java == ((other as? KType)?.classifier as KClass<*>).java
     }
 
