@@ -103,10 +103,12 @@ object MapConfigurationFactory {
             // call.
             if (MapConfigsStore.mapConfigs == null && !MapConfigsStore.loaded) {
                 MapConfigsStore.mapConfigs = try {
-                    Json.decodeFromStream(
-                        MapConfigs.serializer().nullable,
-                        context.openFileInput("map_config.json")
-                    )
+                    context.openFileInput("map_config.json").use {
+                        Json.decodeFromStream(
+                            MapConfigs.serializer().nullable,
+                            it
+                        )
+                    }
                 } catch (e: IOException) {
                     // A missing file surfaces as FileNotFoundException, a subclass of IOException.
                     null
