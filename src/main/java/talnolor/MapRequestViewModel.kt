@@ -13,17 +13,21 @@ class MapRequestViewModel(application: Application) : BaseViewModel(application)
     val hasStopsLiveData = requestParams.mapValue(HasStopsPredicate)
     val hasRoomLiveData = requestParams.mapValue(HasRoomPredicate)
 
+    // Latest request handed to postRequest, which postValue may not have applied yet.
+    @Volatile
+    private var pendingRequest: ActiveConnectionHolder? = null
+
     /**
      * Set the current request
      */
     fun postRequest(requestParams: ActiveConnectionHolder) {
-        // postValue is asynchronous. Two edits in quick succession may both start from the same
-        // value, and the later post then discards the earlier edit.
+        // postValue is asynchronous, so edits start from the latest posted request instead.
+        pendingRequest = requestParams
         this.requestParamsLiveData.postValue(requestParams)
     }
 
     fun removeStopAt(index: kotlin.Int) {
-        val original = requestParamsLiveData.value ?: return
+        val original = pendingRequest ?: requestParamsLiveData.value ?: return
 
         // a negative index means the last set stop
         val stopIndex = index.takeIf { it >= 0 } ?: original.stops.indexOfLast { it != null }
@@ -32,7 +36,7 @@ class MapRequestViewModel(application: Application) : BaseViewModel(application)
     }
 
     fun setStopValue(stopIndex: kotlin.Int, value: kotlin.Int) {
-        val original = requestParamsLiveData.value ?: return
+        val original = pendingRequest ?: requestParamsLiveData.value ?: return
         val priorValues = original.stopValues
 
         // An out-of-range stopIndex leaves every value as it was, but a request is still posted.
