@@ -70,7 +70,10 @@ fun Section(
         // as no action. A caller passing its own empty lambda gets a Button role with a no-op
         // instead of the section toggling the switch.
         Modifier
-            .clickable(role = if (propertyConfig.isFavorite) Role.Checkbox else Role.Switch) {
+            .clickable(
+                enabled = propertyConfig.isFavorite || propertyConfig.enabled,
+                role = if (propertyConfig.isFavorite) Role.Checkbox else Role.Switch,
+            ) {
                 propertyConfig.onCheckedChange(!propertyConfig.checked)
             }
             .semantics(mergeDescendants = true) {
