@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -70,6 +71,12 @@ class StationTableAdapter(context: Context, host: LifecycleOwner, isFooterEnable
 
     val host: LifecycleOwner?
         get() = hostRef.get()
+
+    private fun <T> observeReplacing(previous: (() -> Unit)?, data: LiveData<T>, owner: LifecycleOwner, observer: Observer<in T>): () -> Unit {
+        previous?.invoke()
+        data.observe(owner, observer)
+        return { data.removeObserver(observer) }
+    }
 
     /**
      * The layout resource id doubles as the view type, so onCreateViewHolder can inflate it
@@ -309,6 +316,7 @@ class StationTableAdapter(context: Context, host: LifecycleOwner, isFooterEnable
     inner class MultiStationHeaderHolder(view: View) : StationTableViewHolder(view) {
         private val multiStationText: TextView?
         private val distanceView: FavoriteAndDistanceView?
+        private var unbindDistance: (() -> Unit)? = null
 
         init {
             multiStationText = view.findViewById(R.id.text_multi_station)
@@ -329,7 +337,7 @@ class StationTableAdapter(context: Context, host: LifecycleOwner, isFooterEnable
                             setShowFavorite(false)
                             setLocation(item.station.location)
                             BindingUtils.bindVisibleOrGone(this, host, item.distanceVisible)
-                            item.distance.observe(host, VisibilityObserver(0, it))
+                            unbindDistance = observeReplacing(unbindDistance, item.distance, host, VisibilityObserver(0, it))
                             requestLayout()
                         }
                     }
@@ -378,6 +386,7 @@ class StationTableAdapter(context: Context, host: LifecycleOwner, isFooterEnable
         private val lowerMessageList: CustomListView
         private val legendText: TextView?
         private val noteText: TextView?
+        private var unbindMessageAdapter: (() -> Unit)? = null
 
         init {
             container = view.findViewById(R.id.container)
@@ -400,7 +409,7 @@ class StationTableAdapter(context: Context, host: LifecycleOwner, isFooterEnable
                     }
                     // setData replaces this adapter on every call. Observing it lets the list pick
                     // up each replacement without a rebind.
-                    item.messageAdapter.observe(host, lowerMessageList::setAdapter)
+                    unbindMessageAdapter = observeReplacing(unbindMessageAdapter, item.messageAdapter, host, Observer { lowerMessageList.setAdapter(it) })
                     lowerMessageList.run {
                         onItemClickListener = item.itemClickListener
                     }
