@@ -34,7 +34,7 @@ open class StatusViewPresenter(
                 StatusView.applyColors(
                     statusView,
                     title.style?.indicatorColor?.color ?: primaryColorRes,
-                    title.style?.textColor?.color ?: primaryColorRes,
+                    title.style?.textColor?.color ?: titleView.getContext().getColor(primaryColorRes),
                     title.style?.backgroundColor?.color ?: titleView.getContext().getColor(R.color.haf_bg_neutral),
                     title.style?.icon?.name,
                     title.style?.icon?.description
