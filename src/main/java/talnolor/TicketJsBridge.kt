@@ -188,8 +188,8 @@ class TicketJsBridge constructor(
             EntitlementRepository.instance.saveEntitlement(
                 if (tariffJSON != null) Entitlement(meta, tariffJSON) else Entitlement(meta)
             )
+            syncEntitlements()
         }
-        syncEntitlements()
     }
 
     @JavascriptInterface
@@ -356,7 +356,7 @@ class TicketJsBridge constructor(
     @JavascriptInterface
     @Keep
     fun showEntitlement(entitlementId: String?) {
-        activity.lifecycleScope.launch(Dispatchers.Main) {
+        activity.lifecycleScope.launch {
             showEntitlementCoroutine(entitlementId)
         }
     }
@@ -373,8 +373,11 @@ class TicketJsBridge constructor(
                 .setView(R.layout.haf_view_progress_indeterminate)
                 .create()
             waitDialog.show()
-            ticketJob?.join()
-            waitDialog.dismiss()
+            try {
+                ticketJob?.join()
+            } finally {
+                waitDialog.dismiss()
+            }
         }
 
         talnolorViewNavigation.clearStack()
@@ -383,8 +386,11 @@ class TicketJsBridge constructor(
             .setView(R.layout.haf_view_progress_indeterminate)
             .create()
         progressDialog.show()
-        entitlementSync.sync()
-        progressDialog.dismiss()
+        try {
+            entitlementSync.sync()
+        } finally {
+            progressDialog.dismiss()
+        }
 
         // A null entitlementId skips the open and counts as not opened.
         val gPassOpen = entitlementId?.let { EntitlementActions.openEntitlement(activity, entitlementId) } ?: false
@@ -431,6 +437,8 @@ class TicketJsBridge constructor(
                         )
                         ProductRequestFactory.fromBooking(productIds, searchContext, null, null)
                     } catch (e: DecodingException) {
+                        null
+                    } catch (e: IllegalArgumentException) {
                         null
                     }
                 } else null
