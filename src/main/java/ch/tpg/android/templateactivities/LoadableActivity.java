@@ -28,6 +28,7 @@ public abstract class LoadableActivity<T> extends AppCompatActivity implements
 			dialog.dismiss();
 			dialog = null;
 		}
+		isLoading = false;
 		super.onPause();
 	}
 
@@ -129,8 +130,8 @@ public abstract class LoadableActivity<T> extends AppCompatActivity implements
 	}
 
 	public void showLoading() {
-		// The isLoading guard stops repeated calls from stacking dialogs. Only hideLoading clears
-		// it.
+		// The isLoading guard stops repeated calls from stacking dialogs. Only hideLoading and
+		// onPause clear it.
 		if (!isLoading && !isPaused && !LoadableActivity.this.isFinishing()) {
 			isLoading = true;
 			if (this.dialog != null) {

@@ -31,6 +31,7 @@ public abstract class LoadableGridActivity<T extends DataOrMessage> extends
 			dialog.dismiss();
 			dialog = null;
 		}
+		isLoading = false;
 		super.onPause();
 	}
 
