@@ -80,7 +80,7 @@ public class Destination extends DataOrMessage implements Comparable<Destination
         // Computed once and cached, with -1 meaning not yet computed. Both fields are only
         // assigned in constructors, so the cached value stays current.
         if (hashcode == -1) {
-            hashcode = (destination + ligne.getLineTech()).hashCode();
+            hashcode = (destination + ligne.getLine() + ligne.getTransporter()).hashCode();
         }
         return hashcode;
     }
