@@ -47,7 +47,7 @@ public class DeparturesWidgetManualUpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // -1 marks an intent without a widget id; only an explicit id is marked as updating.
-        int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        int widgetId = intent != null ? intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
 
         if(widgetId != -1) {
             DeparturesWidget.startUpdating(this.getApplicationContext(), widgetId);
