@@ -88,6 +88,9 @@ public class NearbyAndMapsTest {
         ProximityActivity nearby = Robolectric.buildActivity(ProximityActivity.class, tile(2)).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(nearby).getLastRequestedPermission();
         assertArrayEquals(LOCATION, request.requestedPermissions);
+        // A result for a request this screen never made (as after a recreation) is ignored.
+        nearby.onRequestPermissionsResult(request.requestCode + 1, LOCATION, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        assertTrue(shadowOf(platform()).getLocationRequests(GPS).isEmpty());
         shadowOf(context).grantPermissions(LOCATION);
         nearby.onRequestPermissionsResult(request.requestCode, LOCATION, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
         TestServer.waitFor(() -> !shadowOf(platform()).getLocationRequests(GPS).isEmpty());

@@ -105,6 +105,23 @@ public class SmsTicketsTest {
     }
 
     @Test
+    public void ticketWithoutPriceOrImageShowsTheUnknownPrice() {
+        TpgApplication.IVTR.getHistory().addQuery("GetTousTickets.json", "{\"typesTickets\":{\"timestamp\":\"t\","
+                + "\"typesTickets\":[{\"id\":7,\"titleEn\":\"Night ticket\"},{\"id\":8,\"titleEn\":\"Lake ticket\",\"prix\":3.0}]}}");
+        sim("22801");
+        GridView grid = Robolectric.buildActivity(SMSTicketActivity.class).setup().get().getGridView();
+        TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        View night = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Prix inconnu", ((TextView) night.findViewById(R.id.price)).getText().toString());
+        assertEquals(View.GONE, night.findViewById(R.id.image).getVisibility());
+        // In France the lake ticket has a Swiss price only.
+        sim("20801");
+        GridView french = Robolectric.buildActivity(SMSTicketActivity.class).setup().get().getGridView();
+        TestServer.waitFor(() -> french.getAdapter() != null && french.getAdapter().getCount() == 2);
+        assertEquals("Prix inconnu", ((TextView) french.getAdapter().getView(1, null, french).findViewById(R.id.price)).getText().toString());
+    }
+
+    @Test
     public void withoutASupportedSimOrAKnownTicketTheScreensClose() {
         sim("31026");
         assertTrue(Robolectric.buildActivity(SMSTicketActivity.class).setup().get().isFinishing());

@@ -17,11 +17,13 @@ import java.util.List;
 
 import ch.tpg.android.commons.data.LineTransporter;
 import ch.tpg.android.departures.DeparturesActivity;
+import ch.tpg.android.stopslist.PhysicalStop;
 import ch.tpg.android.stopslist.Stop;
 import ch.tpg.android.webservice.WebServiceQueryHistory;
 import ch.tpg.android.webservice.loaders.AbstractArrayListLoaderCallbacks;
 import ch.tpg.android.webservice.loaders.DatedArrayList;
 import ch.tpg.android.webservice.loaders.NextDeparturesLoader;
+import ch.tpg.android.webservice.loaders.PhysicalStopsLoader;
 import ch.tpg.android.webservice.loaders.StopsLoader;
 
 import static ch.tpg.android.TestServer.texts;
@@ -37,6 +39,7 @@ import static org.junit.Assert.assertTrue;
 public class WebServiceTest {
 
     private static final String STOPS = "GetTousArrets.json?transporteur=all";
+    private static final String PLATFORMS = "GetTousArretsPhysiques.json?transporteur=all";
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -88,6 +91,13 @@ public class WebServiceTest {
         DatedArrayList<Stop> stops = new StopsLoader(context).loadInBackground();
         assertEquals(1, stops.size());
         assertEquals("ZCAC", stops.get(0).getStopID());
+        String platforms = "{\"tousArretsPhysiques\":{\"timestamp\":\"t\",\"arretsPhysParArret\":[{\"arretsPhysiques\":["
+                + "{\"codeArret\":\"ZCAC\",\"mnemol\":\"ZCAC00\",\"coordonnees\":{}},{\"codeArret\":\"ZCAC\",\"mnemol\":\"ZCAC01\"}]}]}}";
+        TpgApplication.IVTR.getHistory().addQuery(PLATFORMS, platforms);
+        TpgApplication.IVTR_BIS.getHistory().addQuery(PLATFORMS, platforms);
+        DatedArrayList<PhysicalStop> unplaced = new PhysicalStopsLoader(context).loadInBackground();
+        assertEquals(4, unplaced.size());
+        assertNull(unplaced.get(1).getLatLng());
 
         // Twelve hours and a second later the stop list is asked again, and stored anew.
         for (String key : new String[]{"ivtr", "ivtr_bis"}) {

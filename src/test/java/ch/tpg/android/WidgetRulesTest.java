@@ -1,6 +1,7 @@
 package ch.tpg.android;
 
 import android.app.Activity;
+import android.app.Service;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -44,6 +45,7 @@ import ch.tpg.android.stopslist.Stop;
 import ch.tpg.android.stopslist.StopPickerActivity;
 import ch.tpg.android.webservice.loaders.StopsLoader;
 import ch.tpg.android.widgets.DeparturesWidgetManualUpdateService;
+import ch.tpg.android.widgets.DeparturesWidgetUpdateService;
 import ch.tpg.android.widgets.config.DeparturesWidgetConfig;
 import ch.tpg.android.widgets.config.DeparturesWidgetConfigActivity;
 import ch.tpg.android.widgets.modern.DeparturesProviderService;
@@ -148,6 +150,20 @@ public class WidgetRulesTest {
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(texts(settings.getAdapter().getView(2, null, settings)).contains(s(R.string.widget_filtered_message, "0")));
         assertEquals(4, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void stickyRestartWithoutAnIntentStillUpdatesTheWidgets() {
+        int id = configured(DeparturesWidgetSmall.class);
+        DeparturesWidget.startUpdating(context, id);
+        // Android restarts a killed START_STICKY service with a null intent.
+        DeparturesWidgetUpdateService auto = Robolectric.buildService(DeparturesWidgetUpdateService.class).create().get();
+        assertEquals(Service.START_STICKY, auto.onStartCommand(null, 0, 1));
+        assertFalse(shadowOf(auto).isStoppedBySelf());
+        DeparturesWidgetManualUpdateService manual = Robolectric.buildService(DeparturesWidgetManualUpdateService.class).create().get();
+        assertEquals(Service.START_STICKY, manual.onStartCommand(null, 0, 1));
+        assertTrue(shadowOf(manual).isStoppedBySelf());
+        TestServer.waitFor(() -> host.getViewFor(id).findViewById(R.id.widget_listview).getVisibility() == View.VISIBLE);
     }
 
     // ------------------------------------------------------------------------------------------
