@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,7 @@ import ch.tpg.android.others.QuickSearchActivity;
 import ch.tpg.android.stopslist.Stop;
 import ch.tpg.android.stopslist.StopsListActivity;
 import ch.tpg.android.thermometer.ThermometerActivity;
+import ch.tpg.android.webservice.loaders.NextDeparturesLoader;
 import ivtr.IvtrServer;
 
 import static org.junit.Assert.assertEquals;
@@ -138,6 +141,16 @@ public class StopsAndDeparturesRulesTest {
         TestServer.use(context);
         ((AlertDialog) error).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> !departures.isLoading() && departures.getListView().getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void departuresAlikeWithoutScheduleReferenceAreBothListed() throws JSONException {
+        // The loader sorts the departures of all services' answers when it merges them.
+        NextDeparturesLoader loader = new NextDeparturesLoader(context, "GCEN");
+        String departure = "{ligne:'3',ligneTech:'3',transporteur:'tpg',destination:'Aéroport-Nord',attenteMilli:60000,horaireRef:''}";
+        JSONObject answer = new JSONObject("{prochainsDeparts:{codeArret:'GCEN',nomArret:'Gare Centrale',"
+                + "prochainDepart:[" + departure + "," + departure + "]}}");
+        assertEquals(2, loader.merge(new ArrayList<>(List.of(loader.parse(null, answer)))).size());
     }
 
     @Test

@@ -15,9 +15,12 @@ import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.SearchView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,13 +49,16 @@ import ch.tpg.android.stopslist.HistoryStopsListActivity;
 import ch.tpg.android.stopslist.StopsListActivity;
 import ch.tpg.android.thermometer.ThermometerActivity;
 import ch.tpg.android.timetable.TimetableActivity;
+import ch.tpg.android.trafficinfo.TrafficInfo;
 import ch.tpg.android.trafficinfo.TrafficInfoActivity;
+import ch.tpg.android.webservice.loaders.TrafficInformationsLoader;
 import ivtr.IvtrServer;
 
 import static ch.tpg.android.StopsAndDeparturesRulesTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +100,9 @@ public class StopsAndDeparturesTest {
         assertEquals(List.of("Gare Centrale"), names(list));
         search.setQuery("", false);
         assertEquals(14, list.getAdapter().getCount());
+        // Fast scroll: the sections up to "U" (Université Sud) hold every stop, "*" starts after them.
+        SectionIndexer index = (SectionIndexer) list.getAdapter();
+        assertEquals(ContentManager.getStops().size(), index.getPositionForSection(index.getSections().length - 1));
 
         assertEquals("BELV", voiceSearch(stops, "belvédère").getStringExtra("stopID"));
 
@@ -163,6 +172,16 @@ public class StopsAndDeparturesTest {
         TestServer.waitFor(() -> "Belvédère".equals(fromTag.getSupportActionBar().getTitle())
                 && fromTag.getListView().getAdapter().getCount() > 0);
         assertEquals("BELV", HistoryManager.getStops(context).get(0).getStopID());
+        assertEquals(2, HistoryManager.getStops(context).size());
+        // A link or a tag with an empty mnemo names no stop.
+        Intent emptyLink = new Intent(Intent.ACTION_VIEW, Uri.parse("tpg://departures?mnemo="));
+        Intent emptyTag = new Intent(tag).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{new NdefMessage(
+                NdefRecord.createMime("text/plain", "id=7&mnemo=".getBytes(StandardCharsets.UTF_8)))});
+        for (Intent intent : List.of(emptyLink, emptyTag)) {
+            DeparturesActivity none = Robolectric.buildActivity(DeparturesActivity.class, intent).setup().get();
+            TestServer.waitFor(() -> !none.isLoading());
+            assertNull(none.getSupportActionBar().getTitle());
+        }
         assertEquals(2, HistoryManager.getStops(context).size());
 
         // Nothing to show without a stop.
@@ -250,7 +269,7 @@ public class StopsAndDeparturesTest {
     }
 
     @Test
-    public void trafficInfoTileListsDisturbancesPerLine() {
+    public void trafficInfoTileListsDisturbancesPerLine() throws JSONException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((GridLayout) main.findViewById(R.id.main_grid)).getChildAt(5).performClick();
         TrafficInfoActivity traffic = Robolectric.buildActivity(TrafficInfoActivity.class,
@@ -266,6 +285,14 @@ public class StopsAndDeparturesTest {
         assertEquals(List.of("3:" + PURPLE), badges(list.getAdapter().getView(0, null, list)));
         assertEquals(List.of("12:" + ORANGE, "71:" + Color.parseColor("#00915A")),
                 badges(list.getAdapter().getView(1, null, list)));
+
+        // A disturbance given without its date or without its hour is listed all the same.
+        for (String when : List.of("date:'2030-01-02'", "heure:'2030-01-02T07:15:00+01:00'")) {
+            JSONObject answer = new JSONObject("{perturbations:{timestamp:'',heure:'08:00',perturbation:"
+                    + "{perturbation:{id:9," + when + ",arret:'Gare Centrale',nature:'Travaux'}}}}");
+            TrafficInfo info = new TrafficInformationsLoader(context).parse(null, answer).get(0);
+            assertTrue(info.getInfoMessage(), info.getInfoMessage().endsWith("Gare Centrale - Travaux"));
+        }
     }
 
     @Test
