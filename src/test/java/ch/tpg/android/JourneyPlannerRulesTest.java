@@ -122,21 +122,30 @@ public class JourneyPlannerRulesTest {
         shadowOf(platform).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         ItineraireSearchActivity search = openSearch().get();
         choose(search, openPicker(search, TO), "Gare Centrale");
-        // no fix yet: the search waits for it, then starts by itself
+        click(search, ADD_VIA);
+        choose(search, openPicker(search, VIA), myPosition());
+        // no fix yet for the departure and the via: the search waits for it, then starts by itself
         click(search, SEARCH);
         assertTrue(search.isLoading());
         assertNull(shadowOf(search).getNextStartedActivity());
-        shadowOf(platform).simulateLocation(location(46.1891, 6.1360));
         shadowOf(Looper.getMainLooper()).idle();
-        next(search, ItineraireRoutesActivity.class);
+        shadowOf(platform).simulateLocation(location(46.1891, 6.1360));
+        // the fix alone, as a slot left waiting would ask for the location again and again
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertFalse(search.isLoading());
+        next(search, ItineraireRoutesActivity.class);
 
-        // location refused: the current location is given up, the form asks for a place
+        // location refused while a search waits for it: the wait ends, the current location is given up, the form asks for a place
         shadowOf((Application) context).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(platform).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         ItineraireSearchActivity refused = openSearch().get();
+        choose(refused, openPicker(refused, TO), "Gare Centrale");
+        click(refused, SEARCH);
+        assertTrue(refused.isLoading());
         ShadowActivity.PermissionsRequest asked = shadowOf(refused).getLastRequestedPermission();
         refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertFalse(refused.isLoading());
         assertEquals("", text(refused, FROM));
         click(refused, SEARCH);
         assertEquals(s(R.string.DIRECTIONS_ERROR_LOCATIONS_REQUIRED), ShadowToast.getTextOfLatestToast());
@@ -174,6 +183,10 @@ public class JourneyPlannerRulesTest {
         ViewGroup list = routes.findViewById(ROUTES);
         assertEquals(View.VISIBLE, routes.findViewById(R.id.itineraire_routes_via_container).getVisibility());
         assertEquals("Rive-Gauche", text(routes, R.id.itineraire_routes_via));
+        // another search on a second screen; back on this one, its own routes are listed again
+        ItineraireRoutesActivity other = routes(ItineraireLocation.createAddress("Gare", new LatLng(46.2040, 6.1440), 2), tomorrow);
+        TestServer.waitFor(() -> !other.isLoading() && ((ViewGroup) other.findViewById(ROUTES)).getChildCount() > 0);
+        routes.onWindowFocusChanged(true);
         for (int i = 0; i < list.getChildCount(); i++) {
             String arrival = label(list.getChildAt(i), R.id.itineraire_compact_route_label_time_arrival);
             assertTrue(arrival, arrival.compareTo("09:00") <= 0 && arrival.compareTo("08:00") > 0);
