@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the favourites, from the main menu's tile. */
+/** The favourites, from the main menu's tile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FavoritesTest.FoundAddress.class)
 public class FavoritesTest {

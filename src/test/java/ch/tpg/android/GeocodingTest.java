@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the map's address search and naming a long-pressed place, through the platform Geocoder. */
+/** The map's address search and naming a long-pressed place, through the platform Geocoder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocodingTest.Places.class)
 public class GeocodingTest {

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the rules and error paths the journey planner rests on; at the end, the steps both test classes share. */
+/** The rules and error paths the journey planner rests on; at the end, the steps both test classes share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JourneyPlannerRulesTest.Places.class)
 public class JourneyPlannerRulesTest {

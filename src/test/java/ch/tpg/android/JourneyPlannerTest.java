@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the journey planner from the main menu, one test per job. */
+/** The journey planner from the main menu, one test per job. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JourneyPlannerRulesTest.Places.class)
 public class JourneyPlannerTest {

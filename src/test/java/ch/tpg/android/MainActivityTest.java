@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: first start, the main menu, the network error and the dated messages. */
+/** First start, the main menu, the network error and the dated messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the "More" screens, the settings, privacy consent and the debug screen. */
+/** The "More" screens, the settings, privacy consent and the debug screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAndSettingsTest {
 

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: nearby stops and the map screens (geocoding: GeocodingTest). */
+/** Nearby stops and the map screens (geocoding: GeocodingTest). */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyAndMapsTest {
 

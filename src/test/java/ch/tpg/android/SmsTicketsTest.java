@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: SMS tickets from the main menu: the valid ticket types, their details and the SMS. */
+/** SMS tickets from the main menu: the valid ticket types, their details and the SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTicketsTest {
 

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: the rules under the stops and departures jobs (search, deviations, late hours, a
+ * The rules under the stops and departures jobs (search, deviations, late hours, a
  * regional-only stop, server errors, history size, quick search without favourite), and the
  * helpers both test classes use. The network's time is 8:00 today (Europe/Zurich).
  */

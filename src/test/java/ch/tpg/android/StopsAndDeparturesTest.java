@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4, one test per job from the main menu: the stops list, departures (also from links and
+ * One test per job from the main menu: the stops list, departures (also from links and
  * NFC tags), a course's stops, the day's timetable, the stop history, traffic info and quick
  * search. The network's time is 8:00 today (Europe/Zurich).
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: the app's loaders and their cache against the stand-in web service. */
+/** The app's loaders and their cache against the stand-in web service. */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
 

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: the rules the widgets rest on (cancelling and removing, the destination filter,
+ * The rules the widgets rest on (cancelling and removing, the destination filter,
  * reconfiguring), and the launcher-side helpers WidgetsTest shares.
  */
 @RunWith(RobolectricTestRunner.class)

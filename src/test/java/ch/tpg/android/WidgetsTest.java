@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the home-screen departure widgets, hosted by Robolectric's AppWidgetManager. */
+/** The home-screen departure widgets, hosted by Robolectric's AppWidgetManager. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
