@@ -112,10 +112,10 @@ public class ThermometerLoader extends AbstractWebServiceLoader<ThermometerStop>
 			}
 			
 			/* Get deviations */
-			JSONObject devs = response.getJSONObject("thermometre");
-			JSONHelper.getJSONarrayFromJSONObject(devs, "arret");
+			JSONObject thermometre = response.getJSONObject("thermometre");
+			JSONHelper.getJSONarrayFromJSONObject(thermometre, "arret");
 	
-			JSONObject deviations = JSONHelper.getJSONObjectFromJSON(devs, "deviations");
+			JSONObject deviations = JSONHelper.getJSONObjectFromJSON(thermometre, "deviations");
 			// Without a visible-deviation list, no deviation message is added, even when the
 			// departure is flagged as deviated.
 			if (deviations != null && departDeviationVisibles != null)
@@ -125,12 +125,11 @@ public class ThermometerLoader extends AbstractWebServiceLoader<ThermometerStop>
 				List<String> deviationsVisiblesList = Arrays.asList(departDeviationVisibles.split(","));
 				JSONArray deviation_array = JSONHelper.getJSONarrayFromJSONObject(deviations, "deviation");
 				
-				JSONArray deviation_array_2 = deviation_array;
 				JSONObject anyDeviation = null;
 				
-				for (int j = 0; j < deviation_array_2.length(); j++)
+				for (int j = 0; j < deviation_array.length(); j++)
 				{
-					Object obj = deviation_array_2.get(j);
+					Object obj = deviation_array.get(j);
 					if (!(obj instanceof JSONObject)) continue;
 	
 					anyDeviation = (JSONObject) obj;
@@ -150,7 +149,7 @@ public class ThermometerLoader extends AbstractWebServiceLoader<ThermometerStop>
 	
 			
 			/* Get perturbations */
-			JSONObject perturbations = JSONHelper.getJSONObjectFromJSON(devs, "perturbations");
+			JSONObject perturbations = JSONHelper.getJSONObjectFromJSON(thermometre, "perturbations");
 			if (perturbations != null)
 			{
 				JSONArray perturbation_array = JSONHelper.getJSONarrayFromJSONObject(perturbations, "perturbation");
