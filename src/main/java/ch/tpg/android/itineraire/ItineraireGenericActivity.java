@@ -533,11 +533,11 @@ public abstract class ItineraireGenericActivity<T> extends PermissionCheckActivi
 
     /**
      * Call loadData() and display loading
-     * @param poll force reload or not
+     * @param forceReload force reload or not
      */
-    public void reloadData(boolean poll) {
+    public void reloadData(boolean forceReload) {
         showLoading();
-        loadData(poll);
+        loadData(forceReload);
     }
 
     public abstract int getContentViewLayout();
@@ -546,7 +546,7 @@ public abstract class ItineraireGenericActivity<T> extends PermissionCheckActivi
      * Method called from reloadData()
      * This allows to call in subclasses an other load function
      */
-    protected abstract void loadData(boolean poll);
+    protected abstract void loadData(boolean forceReload);
 
     /**
      * Displays an error to the user, with a retry button. Subclass can override this method
@@ -567,7 +567,7 @@ public abstract class ItineraireGenericActivity<T> extends PermissionCheckActivi
         builder.setPositiveButton(R.string.error_button_retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Retry reloads with poll set to true.
+                // Retry reloads with forceReload set to true.
                 reloadData(true);
             }
         });

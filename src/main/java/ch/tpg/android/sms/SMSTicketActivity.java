@@ -172,11 +172,11 @@ public class SMSTicketActivity extends LoadableGridActivity<SMSTicket> {
     }
 
     @Override
-    protected void loadData(boolean keepContent) {
+    protected void loadData(boolean forceReload) {
 
         // restartLoader fetches again, while initLoader reuses an existing loader and its last
         // result.
-        if (keepContent) {
+        if (forceReload) {
             getSupportLoaderManager().restartLoader(0, null, smsTicketsCallbacks);
         } else {
             getSupportLoaderManager().initLoader(0, null, smsTicketsCallbacks);

@@ -241,7 +241,7 @@ public class ThermometerActivity extends LoadableListActivity<ThermometerStop> {
 	}
 
 	@Override
-	protected void loadData(boolean background) {
+	protected void loadData(boolean forceReload) {
 		// restartLoader drops any previous result for id 0, so every call fetches again.
 		getSupportLoaderManager().restartLoader(0, null, thermometerCallbacks);
 	}

@@ -133,7 +133,7 @@ public class TimetableActivity extends LoadableListActivity<TimetableHourEntry> 
 	}
 
 	@Override
-	protected void loadData(boolean showProgressWheel) {
+	protected void loadData(boolean forceReload) {
 		// Always uses loader ID 0, so an existing loader with that ID is reused rather than
 		// rebuilt.
 		getSupportLoaderManager().initLoader(0, null, timetableCallbacks);
