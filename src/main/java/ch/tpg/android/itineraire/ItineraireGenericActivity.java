@@ -242,7 +242,7 @@ public abstract class ItineraireGenericActivity<T> extends PermissionCheckActivi
         // camera's centre and fitted content sit higher on the map.
         googleMap.setPadding(margin, margin, margin,
                 (int) DisplayUtils.convertDpToPixel(this, 182));
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(MapBounds.getGenevaCenter(), 14));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(MapBounds.getGenevaCenter(), MapBounds.DEFAULT_ZOOM_GENEVA));
 
         // Overlays added before the map was ready are drawn now; after this point addMapOverLay
         // draws them immediately.

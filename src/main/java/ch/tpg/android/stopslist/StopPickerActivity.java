@@ -83,15 +83,15 @@ public class StopPickerActivity extends StopsListActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // 1234: voice recognition request
-        if (requestCode == 1234 && resultCode == RESULT_OK) {
+        // The voice recognition request
+        if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {
             // Recognized phrases relaunch this activity as a SEARCH intent, with the phrases under
             // "listQuery". Copying getIntent keeps the caller's extras.
             Intent i = new Intent(getIntent());
             i.setAction("android.intent.action.SEARCH");
             i.putExtra("listQuery", data.getStringArrayListExtra("android.speech.extra.RESULTS"));
             startActivityForResult(i, 0);
-        } else if (requestCode != 1234 && resultCode == RESULT_OK) {
+        } else if (requestCode != VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {
             finishWithResult(data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -471,7 +471,7 @@ public abstract class GenericMapActivity extends PermissionCheckActivity impleme
 	}
 
 	public void goToDefaultLocation() {
-		goToLatLng(MapBounds.getGenevaCenter(), 14);
+		goToLatLng(MapBounds.getGenevaCenter(), MapBounds.DEFAULT_ZOOM_GENEVA);
 	}
 
 	public void goToOverlayItems(MapsMarkersOverlay items) {

@@ -303,8 +303,8 @@ public class DeparturesWidgetConfig extends BaseAdapter implements AdapterView.O
         if(position == 0) {
             // go to stop picker
             Intent startActivity = new Intent(context, StopPickerActivity.class);
-            // The chosen stop comes back to the activity under request code 42.
-            activity.startActivityForResult(startActivity, 42);
+            // The chosen stop comes back to the activity under REQUEST_CODE_STOP.
+            activity.startActivityForResult(startActivity, DeparturesWidgetConfigActivity.REQUEST_CODE_STOP);
 
         }else if(position == 1) {
             // switch checked on filter checkbox
