@@ -68,7 +68,7 @@ public class DeparturesListAdapter extends UpdatableAdapter<Departure> {
                         if(currentDurationInt < estimatedArrivalDurationInt) {
                             lastMissedDepartureIndex = i;
                         }
-                    }catch (NumberFormatException npe){
+                    }catch (NumberFormatException nfe){
                         // the duration is not convertible in an int (like "> 1h" duration)
                     }
 

@@ -766,10 +766,10 @@ public class FavoritesListActivity extends LoadableListActivity<DataOrMessage> i
         return dialog;
     }
 
-    private void renameFavorite(Favorite newName, String input) {
-        newName.setName(input);
+    private void renameFavorite(Favorite favorite, String newName) {
+        favorite.setName(newName);
         // The list is reloaded only if the stored entry was updated.
-        if(FavoritesManager.updateFavoriteAddress(this, newName)){
+        if(FavoritesManager.updateFavoriteAddress(this, favorite)){
             loadData(true);
         }
     }

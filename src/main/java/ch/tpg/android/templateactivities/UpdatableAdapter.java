@@ -77,12 +77,12 @@ public abstract class UpdatableAdapter<T extends DataOrMessage>  extends BaseAda
      */
     public int getFirstPosition(T data) {
         if(this.data.contains(data)) {
-            int indexLesson = 0;
-            while (!this.data.get(indexLesson).equals(data) && indexLesson < getCount()) {
-                indexLesson++;
+            int index = 0;
+            while (!this.data.get(index).equals(data) && index < getCount()) {
+                index++;
             }
-            if (indexLesson < getCount()) {
-                return indexLesson;
+            if (index < getCount()) {
+                return index;
             } else {
                 return -1;
             }
