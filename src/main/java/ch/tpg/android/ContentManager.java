@@ -127,7 +127,7 @@ public class ContentManager {
 			return null;
 		}
 		
-		return (Stop) stops.get(stopListPosition);
+		return stops.get(stopListPosition);
 	}
 	
 	public static Stop getStop(String stopID) {

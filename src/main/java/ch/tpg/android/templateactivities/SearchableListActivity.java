@@ -301,7 +301,7 @@ public abstract class SearchableListActivity<T extends DataOrMessage> extends Lo
                 // Uses the first recognition result. Passing true opens the departures directly
                 // when exactly one stop matches.
                 searchQuery(
-                        (String)speechToText.get(0),
+                        speechToText.get(0),
                         true);
             }
         }

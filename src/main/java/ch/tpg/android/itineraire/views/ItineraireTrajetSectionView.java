@@ -193,7 +193,7 @@ public class ItineraireTrajetSectionView extends View {
                 // (12,33), (6.67,44), (17.33,55), (12,66), (12,100).
                 float sep = (4 * this.line_thickness);
                 float _2_3h = this.view_height / 3;
-                float _1_4w = (float) sep / 3;
+                float _1_4w = sep / 3;
 
                 p1 = new Point(this.view_width / 2, 0);
                 p2 = new Point(this.view_width / 2, _2_3h);
