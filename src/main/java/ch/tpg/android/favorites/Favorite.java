@@ -173,7 +173,7 @@ public class Favorite extends DataOrMessage implements JSONSerializable, Compara
 						// Older entries may carry only a stop ID. The location is rebuilt with the
 						// favorite's name as its address and coordinates looked up from the stop
 						// ID.
-						ItineraireLocation location = new ItineraireLocation(0);
+						ItineraireLocation location = new ItineraireLocation(ItineraireLocation.LOCATION_TYPE_NONE);
 						location.setAddress(this.name, false);
 						location.setStopId(this.stopID);
 

@@ -335,7 +335,7 @@ public class FavoritesListActivity extends LoadableListActivity<DataOrMessage> i
 
         if (exception == null && waitingLatLng != null) {
             // Create ItineraireLocation
-            ItineraireLocation tempLocation = ItineraireLocation.createAddress(address, waitingLatLng, 1);
+            ItineraireLocation tempLocation = ItineraireLocation.createAddress(address, waitingLatLng, ItineraireLocation.LOCATION_TYPE_DEPARTURE);
             waitingGPSFavorite.setLocation(tempLocation);
 
             AlertDialog alert = createRenameDialog(waitingGPSFavorite.getName(), waitingGPSFavorite);

@@ -16,6 +16,7 @@ import ch.tpg.android.ContentManager;
 import ch.tpg.android.MainActivity;
 import ch.tpg.android.R;
 import ch.tpg.android.googleanalytics.AnalyticsManager;
+import ch.tpg.android.itineraire.data.ItineraireLocation;
 import ch.tpg.android.itineraire.data.Trajet;
 import ch.tpg.android.itineraire.data.Voyage;
 import ch.tpg.android.itineraire.data.VoyagePerturbation;
@@ -222,11 +223,11 @@ public class ItineraireRouteDetailsActivity extends ItineraireGenericActivity<Vo
         itineraireCompactRouteHeader.setContentDescription(TalkBackHelper.getItineraireRouteSummaryToText(this, voyage, false, false));
 
         if (isMapReady()) {
-            ItineraireLocationOverlay departureItem = new ItineraireLocationOverlay(this, 1);
+            ItineraireLocationOverlay departureItem = new ItineraireLocationOverlay(this, ItineraireLocation.LOCATION_TYPE_DEPARTURE);
             departureItem.add(searchData.getDeparture());
             addMapOverLay("departure", departureItem);
 
-            ItineraireLocationOverlay arrivalItem = new ItineraireLocationOverlay(this, 2);
+            ItineraireLocationOverlay arrivalItem = new ItineraireLocationOverlay(this, ItineraireLocation.LOCATION_TYPE_ARRIVAL);
             arrivalItem.add(searchData.getArrival());
             addMapOverLay("arrival", arrivalItem);
 

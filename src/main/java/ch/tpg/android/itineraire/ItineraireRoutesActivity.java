@@ -232,11 +232,11 @@ public class ItineraireRoutesActivity extends ItineraireGenericActivity<Voyage>{
 
         //Map marker (1 = departure, 2 = arrival)
         if (isMapReady()){
-            ItineraireLocationOverlay departureOverLay = new ItineraireLocationOverlay(ItineraireRoutesActivity.this, 1);
+            ItineraireLocationOverlay departureOverLay = new ItineraireLocationOverlay(ItineraireRoutesActivity.this, ItineraireLocation.LOCATION_TYPE_DEPARTURE);
             departureOverLay.add(searchData.getDeparture());
             addMapOverLay("departure", departureOverLay);
 
-            ItineraireLocationOverlay arrivalOverlay = new ItineraireLocationOverlay(ItineraireRoutesActivity.this, 2);
+            ItineraireLocationOverlay arrivalOverlay = new ItineraireLocationOverlay(ItineraireRoutesActivity.this, ItineraireLocation.LOCATION_TYPE_ARRIVAL);
             arrivalOverlay.add(searchData.getArrival());
             addMapOverLay("arrival", arrivalOverlay);
 

@@ -542,15 +542,15 @@ public class ItineraireSearchActivity extends ItineraireGenericActivity<Void>
         itineraireListviewFavorites.setAdapter(favoritesAdapter);
 
         if (isMapReady()) {
-            ItineraireLocationOverlay departureOverlay = new ItineraireLocationOverlay(this, 1);
+            ItineraireLocationOverlay departureOverlay = new ItineraireLocationOverlay(this, ItineraireLocation.LOCATION_TYPE_DEPARTURE);
             departureOverlay.add(departureLocation);
             addMapOverLay("departure", departureOverlay);
 
-            ItineraireLocationOverlay viaOverlay = new ItineraireLocationOverlay(this, 3);
+            ItineraireLocationOverlay viaOverlay = new ItineraireLocationOverlay(this, ItineraireLocation.LOCATION_TYPE_VIA);
             viaOverlay.add(viaLocation);
             addMapOverLay("via", viaOverlay);
 
-            ItineraireLocationOverlay arrivalOverlay = new ItineraireLocationOverlay(this, 2);
+            ItineraireLocationOverlay arrivalOverlay = new ItineraireLocationOverlay(this, ItineraireLocation.LOCATION_TYPE_ARRIVAL);
             arrivalOverlay.add(arrivalLocation);
             addMapOverLay("arrival", arrivalOverlay);
         }

@@ -713,7 +713,7 @@ public class ItineraireSelectLocationActivity extends LoadableMapActivity<Void>
         lastLocationAddress = "(" + Tools.getLatFromLatLng(point) + "," + Tools.getLonFromLatLng(point) + ")";
         addressLocationItem = ItineraireLocation.createAddress(lastLocationAddress, point, 0);
 
-        ItineraireLocationOverlay overlay = new ItineraireLocationOverlay(this, 0);
+        ItineraireLocationOverlay overlay = new ItineraireLocationOverlay(this, ItineraireLocation.LOCATION_TYPE_NONE);
         overlay.add(addressLocationItem);
 
         addOverlayLayer("itineraireLocationOverlay", overlay);

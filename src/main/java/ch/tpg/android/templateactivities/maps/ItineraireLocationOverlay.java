@@ -20,8 +20,8 @@ public class ItineraireLocationOverlay extends MapsMarkersOverlay<ItineraireLoca
 
 	public ItineraireLocationOverlay(Activity activity, int locationType)
 	{
-		// type 1 is the departure, every other type uses the arrival pin
-		super(activity, locationType == 1 ? DRAWABLE_DEPARTURE : DRAWABLE_ARRIVAL);
+		// the departure has its own pin, every other type uses the arrival pin
+		super(activity, locationType == ItineraireLocation.LOCATION_TYPE_DEPARTURE ? DRAWABLE_DEPARTURE : DRAWABLE_ARRIVAL);
 		this.locationType = locationType;
 	}
 
