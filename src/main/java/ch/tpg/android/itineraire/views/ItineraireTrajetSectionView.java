@@ -189,23 +189,23 @@ public class ItineraireTrajetSectionView extends View {
             case ITINERAIRE_TRAJECT_SECTION_ROUTE_FOLDED: {
 
                 // Zig-zag drawn as one arriving path. Example at 24 x 100 px with thickness 4: sep
-                // 16, _2_3h 33 after integer division, _1_4w about 5.33. That gives (12,0),
-                // (12,33), (6.67,44), (17.33,55), (12,66), (12,100).
+                // 16, thirdHeight 33 after integer division, zigzagOffset about 5.33. That gives
+                // (12,0), (12,33), (6.67,44), (17.33,55), (12,66), (12,100).
                 float sep = (4 * this.line_thickness);
-                float _2_3h = this.view_height / 3;
-                float _1_4w = sep / 3;
+                float thirdHeight = this.view_height / 3;
+                float zigzagOffset = sep / 3;
 
                 p1 = new Point(this.view_width / 2, 0);
-                p2 = new Point(this.view_width / 2, _2_3h);
-                p3 = new Point((this.view_width / 2) - _1_4w, _2_3h + _2_3h / 3);
+                p2 = new Point(this.view_width / 2, thirdHeight);
+                p3 = new Point((this.view_width / 2) - zigzagOffset, thirdHeight + thirdHeight / 3);
 
                 this.arrivingPath = new Path();
                 this.arrivingPath.moveTo(p1.x, p1.y);
                 this.arrivingPath.lineTo(p2.x, p2.y);
                 this.arrivingPath.lineTo(p3.x, p3.y);
 
-                p1 = new Point((this.view_width / 2) + _1_4w, _2_3h + _2_3h * 2 / 3);
-                p2 = new Point((this.view_width / 2), _2_3h * 2);
+                p1 = new Point((this.view_width / 2) + zigzagOffset, thirdHeight + thirdHeight * 2 / 3);
+                p2 = new Point((this.view_width / 2), thirdHeight * 2);
                 p3 = new Point((this.view_width / 2), this.view_height);
 
                 this.arrivingPath.lineTo(p1.x, p1.y);
