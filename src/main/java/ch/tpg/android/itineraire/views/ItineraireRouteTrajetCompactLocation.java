@@ -121,7 +121,7 @@ public class ItineraireRouteTrajetCompactLocation extends LinearLayout {
 	    		itineraireRouteTrajetLocationTime.setText(ItineraireTools.getTimeStringSecondsRounded(trajetSingle.getHeureArrivee()));
 	    		itineraireRouteTrajetLocationName.setText(trajetSingle.getEndLocation());
 	    		
-	    		trajetPosition = 8;
+	    		trajetPosition = ItineraireTrajetSectionView.ITINERAIRE_TRAJECT_SECTION_END;
 	    		trajet1 = trajetArrival.getColor();
 	    	}
 	    	else {
@@ -132,8 +132,8 @@ public class ItineraireRouteTrajetCompactLocation extends LinearLayout {
 	    		trajet2 = trajetDeparture.getColor();
 	    	}
     		
-    		// A lone arrival row is never bold: trajetDeparture is null there, and position 8 is
-    		// also excluded below.
+    		// A lone arrival row is never bold: trajetDeparture is null there, and the section end
+    		// is also excluded below.
     		isImportant = trajetDeparture != null && !trajetDeparture.isPieton();
     	}
     	else if(trajetArrival == null && trajetDeparture == null) {
@@ -161,7 +161,7 @@ public class ItineraireRouteTrajetCompactLocation extends LinearLayout {
     	}
     	
     	// Bold only when a non-walking segment leaves from here.
-    	if(isImportant && trajetPosition != 8) {
+    	if(isImportant && trajetPosition != ItineraireTrajetSectionView.ITINERAIRE_TRAJECT_SECTION_END) {
     		itineraireRouteTrajetLocationTime.setTypeface(null, Typeface.BOLD);
     		itineraireRouteTrajetLocationName.setTypeface(null, Typeface.BOLD);
     	}
