@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.util.Base64InputStream;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
@@ -397,6 +398,16 @@ public class FileManager {
                 for (int i = 0, l = dirs.length; i < l; i++) {
                     deleteJSONFiles(dirs[i], recursive, excludedFileNames);
                 }
+            }
+        }
+    }
+
+    public static void closeQuietly(final Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (final IOException e) {
+                Logger.error("Can't close stream", e);
             }
         }
     }

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -43,7 +42,7 @@ public class ImageTools {
             Logger.error("Source file not found : " + photoUri.toString(), e1);
             return;
         } finally {
-            closeQuietly(is);
+            FileManager.closeQuietly(is);
         }
 
 
@@ -74,7 +73,7 @@ public class ImageTools {
             Logger.error("Source file not found : " + photoUri.toString(), e1);
             return;
         } finally {
-            closeQuietly(is);
+            FileManager.closeQuietly(is);
         }
 
         if (bmp == null) {
@@ -117,7 +116,7 @@ public class ImageTools {
             Logger.error("Source file not found : " + photoUri.toString(), e1);
             return;
         } finally {
-            closeQuietly(is);
+            FileManager.closeQuietly(is);
         }
 
         final int REQUIRED_WIDTH = width;
@@ -141,7 +140,7 @@ public class ImageTools {
             Logger.error("Source file not found : " + photoUri.toString(), e1);
             return;
         } finally {
-            closeQuietly(is);
+            FileManager.closeQuietly(is);
         }
 
         if (bmp == null) {
@@ -182,7 +181,7 @@ public class ImageTools {
             Logger.error("Source file not found : " + photoUri.toString(), e1);
             return null;
         } finally {
-            closeQuietly(is);
+            FileManager.closeQuietly(is);
         }
 
         final int REQUIRED_WIDTH = width;
@@ -203,7 +202,7 @@ public class ImageTools {
             Logger.error("Source file not found : " + photoUri.toString(), e1);
             return null;
         } finally {
-            closeQuietly(is);
+            FileManager.closeQuietly(is);
         }
 
         if (bmp == null) {
@@ -279,7 +278,7 @@ public class ImageTools {
             Logger.error("Message while converting file to base64", e);
             return null;
         } finally {
-            closeQuietly(fis);
+            FileManager.closeQuietly(fis);
         }
     }
 
@@ -317,16 +316,6 @@ public class ImageTools {
     }
 
     // Private methods
-
-    private static void closeQuietly(final Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (final IOException e) {
-                Logger.error("Can't close stream", e);
-            }
-        }
-    }
 
     /**
      * @param img

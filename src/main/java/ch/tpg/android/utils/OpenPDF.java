@@ -11,7 +11,6 @@ import android.support.v4.content.FileProvider;
 
 import ch.tpg.android.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,8 +42,8 @@ public class OpenPDF {
             // On failure the error is only logged, and the intent is still built for outputFile.
             Logger.error("Message while copying raw ressource", e);
         } finally {
-            closeQuietly(fIn);
-            closeQuietly(output);
+            FileManager.closeQuietly(fIn);
+            FileManager.closeQuietly(output);
         }
 
         //Create application choice intent
@@ -67,16 +66,6 @@ public class OpenPDF {
         int read;
         while((read = input.read(buffer)) != -1){
             output.write(buffer, 0, read);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
         }
     }
 
