@@ -57,11 +57,11 @@ public class AdHelper {
             public void onAdLoaded() {
                 try {
                     /** only show if no other activity replaced us and not already shown */
-                    if (frontActivity == activity && AdHelper.areAdsEnabled(activity) && !Parameters.isAdInterstitialShown(activity)) {
+                    if (frontActivity == activity) {
                         frontActivity = null;
-                        ad.show();
-                    } else if (frontActivity == activity) {
-                        frontActivity = null;
+                        if (AdHelper.areAdsEnabled(activity) && !Parameters.isAdInterstitialShown(activity)) {
+                            ad.show();
+                        }
                     }
                 } catch (Exception ex) {
                     Logger.debug("Error whiling displaying interstitial", ex);
