@@ -172,7 +172,7 @@ public class ItineraireSearchActivity extends ItineraireGenericActivity<Void>
                 boolean toShow = itineraireFormInputVia.getVisibility() == View.GONE;
                 // The visibility before the toggle decides the action, so hiding also discards the
                 // chosen via.
-                if (!toShow) { viaLocation = new ItineraireLocation(3); }
+                if (!toShow) { viaLocation = new ItineraireLocation(ItineraireLocation.LOCATION_TYPE_VIA); }
 
                 showVia(toShow);
             }
@@ -407,8 +407,8 @@ public class ItineraireSearchActivity extends ItineraireGenericActivity<Void>
         // Departure defaults to the current location and via and arrival default to empty slots.
         // Later code such as updateInterface reads via and arrival without null checks.
         departureLocation = (departureLocation != null ? departureLocation : ItineraireLocation.createCurrentLocation(1));
-        arrivalLocation = (arrivalLocation != null ? arrivalLocation : new ItineraireLocation(2));
-        viaLocation = (viaLocation != null ? viaLocation : new ItineraireLocation(3));
+        arrivalLocation = (arrivalLocation != null ? arrivalLocation : new ItineraireLocation(ItineraireLocation.LOCATION_TYPE_ARRIVAL));
+        viaLocation = (viaLocation != null ? viaLocation : new ItineraireLocation(ItineraireLocation.LOCATION_TYPE_VIA));
     }
 
     @Override
@@ -753,13 +753,13 @@ public class ItineraireSearchActivity extends ItineraireGenericActivity<Void>
     @Override
     public void onLocationFailed(Integer errorCode) {
         if (this.departureLocation != null && departureLocation.isCurrentLocation()) {
-            this.departureLocation = new ItineraireLocation(1);
+            this.departureLocation = new ItineraireLocation(ItineraireLocation.LOCATION_TYPE_DEPARTURE);
         }
         if (this.viaLocation != null && viaLocation.isCurrentLocation()) {
-            this.viaLocation = new ItineraireLocation(3);
+            this.viaLocation = new ItineraireLocation(ItineraireLocation.LOCATION_TYPE_VIA);
         }
         if (this.arrivalLocation != null && arrivalLocation.isCurrentLocation()) {
-            this.arrivalLocation = new ItineraireLocation(2);
+            this.arrivalLocation = new ItineraireLocation(ItineraireLocation.LOCATION_TYPE_ARRIVAL);
         }
         if (launchSearchWhenLocationLoaded) {
             launchSearchWhenLocationLoaded = false;

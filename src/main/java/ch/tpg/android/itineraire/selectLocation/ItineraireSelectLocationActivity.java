@@ -711,7 +711,7 @@ public class ItineraireSelectLocationActivity extends LoadableMapActivity<Void>
         // This provisional coordinate label stands as the address until the lookup returns, and it
         // stays if the lookup fails.
         lastLocationAddress = "(" + Tools.getLatFromLatLng(point) + "," + Tools.getLonFromLatLng(point) + ")";
-        addressLocationItem = ItineraireLocation.createAddress(lastLocationAddress, point, 0);
+        addressLocationItem = ItineraireLocation.createAddress(lastLocationAddress, point, ItineraireLocation.LOCATION_TYPE_NONE);
 
         ItineraireLocationOverlay overlay = new ItineraireLocationOverlay(this, ItineraireLocation.LOCATION_TYPE_NONE);
         overlay.add(addressLocationItem);
