@@ -69,7 +69,7 @@ public class ContentManager {
 	}
 	
 	public static boolean hasLineColorFromLineTransporter(LineTransporter transporter) {
-		return transporter != null && LINE_TRANSPORTER_FROM_LINETECH != null && LINE_TRANSPORTER_FROM_LINETECH.containsKey(transporter);
+		return transporter != null && LINE_COLORS_FROM_LINE_TRANSPORTER != null && LINE_COLORS_FROM_LINE_TRANSPORTER.containsKey(transporter);
 	}
 	
 	/**

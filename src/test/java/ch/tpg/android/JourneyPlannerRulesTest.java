@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -25,6 +26,7 @@ import android.widget.TimePicker;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,17 +46,23 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import ch.tpg.android.itineraire.ItineraireDataManager;
 import ch.tpg.android.itineraire.ItineraireRoutesActivity;
 import ch.tpg.android.itineraire.ItineraireSearchActivity;
 import ch.tpg.android.itineraire.data.ItineraireLocation;
 import ch.tpg.android.itineraire.data.ItineraireSavedItem;
+import ch.tpg.android.itineraire.data.google.LineGoogle;
 import ch.tpg.android.itineraire.favorites.ItineraireFavoritesActivity;
 import ch.tpg.android.itineraire.options.ItineraireOption;
 import ch.tpg.android.itineraire.options.ItineraireOptionsManager;
 import ch.tpg.android.itineraire.selectLocation.ItineraireSelectLocationActivity;
+import ch.tpg.android.itineraire.webservice.ItineraireSearchData;
+import ch.tpg.android.lines.LineColor;
+import ch.tpg.android.webservice.loaders.DatedArrayList;
 
 import static ch.tpg.android.JourneyPlannerTest.*;
 import static org.junit.Assert.assertEquals;
@@ -193,6 +201,45 @@ public class JourneyPlannerRulesTest {
             // a tram to Rive-Gauche, then the bus
             assertEquals(2, ((ViewGroup) list.getChildAt(i).findViewById(R.id.itineraire_compact_route_line_images_container)).getChildCount());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void besideTheMapAVoyageWithFewerLegsDrawsOnlyItsOwn() {
+        Calendar at = Calendar.getInstance();
+        at.setTime(tomorrow);
+        at.set(Calendar.HOUR_OF_DAY, 10);
+        at.set(Calendar.MINUTE, 1);
+        at.set(Calendar.SECOND, 30);
+        // within walking distance: the walk alone first, then the tram with its walks
+        ItineraireRoutesActivity routes = routes(ItineraireLocation.createAddress("Rive", new LatLng(46.1940, 6.1425), 2), at.getTime());
+        ViewGroup list = routes.findViewById(ROUTES);
+        TestServer.waitFor(() -> !routes.isLoading() && list.getChildCount() > 1);
+        list.getChildAt(1).performClick();
+        assertTrue(routes.getOverlays().containsKey("1"));
+        list.getChildAt(0).performClick();
+        assertEquals(Set.of("departure", "arrival", "0"), routes.getOverlays().keySet());
+    }
+
+    @Test
+    public void aRouteLineTakesTheListedColourAndAShiftedSearchStaysTheSame() throws Exception {
+        DatedArrayList<LineColor> loaded = ContentManager.getLineColors();
+        DatedArrayList<LineColor> colours = new DatedArrayList<>();
+        colours.add(new LineColor("99", "99", "tpg", Color.RED, Color.WHITE, "tpg"));
+        ContentManager.setLineColors(colours);
+        LineGoogle line = new LineGoogle(new JSONObject().put("short_name", "99").put("lineTech", "99")
+                .put("transporter", "tpg").put("color", "#FF9900"));
+        int shown = line.getLineColor().backgroundColor;
+        ReflectionHelpers.setStaticField(ContentManager.class, "LINE_COLORS", null);
+        ContentManager.setLineColors(loaded);
+        assertEquals(Color.RED, shown);
+
+        // the routes screen's earlier and later buttons shift the time of a search for now
+        ItineraireSearchData now = new ItineraireSearchData(here, here, null, true, true, tomorrow);
+        ItineraireSearchData later = new ItineraireSearchData(here, here, null, true, true, tomorrow);
+        later.setTimeStampOffset(600);
+        assertEquals(now, later);
+        assertTrue(new HashSet<>(List.of(now)).contains(later));
     }
 
     @Test

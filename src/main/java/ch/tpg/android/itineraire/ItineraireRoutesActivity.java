@@ -260,6 +260,11 @@ public class ItineraireRoutesActivity extends ItineraireGenericActivity<Voyage>{
 
                     }
                 }
+                // Legs beyond the selected voyage's, left from a voyage selected before, are taken
+                // off the map.
+                while (getOverlays().containsKey(String.valueOf(i))) {
+                    getOverlays().remove(String.valueOf(i++)).removeFromMap();
+                }
             }
         }
 

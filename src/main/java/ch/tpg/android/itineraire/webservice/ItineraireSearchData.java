@@ -277,12 +277,11 @@ public class ItineraireSearchData implements JSONSerializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// timestampSeconds is left out, so a search moved by setTimeStampOffset keeps the same
-		// hash as before.
+		// timestampSeconds and isNow are left out, as in equals, so a search moved by
+		// setTimeStampOffset keeps the same hash as before.
 		result = prime * result + ((arrival == null) ? 0 : arrival.hashCode());
 		result = prime * result + ((departure == null) ? 0 : departure.hashCode());
 		result = prime * result + ((isDepartureTime == null) ? 0 : isDepartureTime.hashCode());
-		result = prime * result + ((isNow == null) ? 0 : isNow.hashCode());
 		result = prime * result + ((originalTimestampSeconds == null) ? 0 : originalTimestampSeconds.hashCode());
 		result = prime * result + ((via == null) ? 0 : via.hashCode());
 		return result;
