@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -85,10 +86,16 @@ public class WidgetRulesTest {
     @Test
     public void cancellingLeavesNoWidgetAndRemovingOneForgetsItsStop() {
         int id = host.createWidget(DeparturesWidgetSmall.class, R.layout.widget_departure_base_modern);
-        DeparturesWidgetConfigActivity config = Robolectric.buildActivity(DeparturesWidgetConfigActivity.class,
-                configureIntent(id)).setup().get();
+        ActivityController<DeparturesWidgetConfigActivity> screen = Robolectric.buildActivity(
+                DeparturesWidgetConfigActivity.class, configureIntent(id)).setup();
+        // turning the device recreates the screen and leaves the user on it; leaving it goes home
+        screen.recreate();
+        assertNull(app.getNextStartedActivity());
+        DeparturesWidgetConfigActivity config = screen.get();
         config.onBackPressed();
         assertTrue(config.isFinishing());
+        screen.pause().stop().destroy();
+        assertTrue(app.getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         // CANCELED tells the launcher to drop the widget; nothing was saved for it.
         assertEquals(Activity.RESULT_CANCELED, shadowOf(config).getResultCode());
         assertNull(DeparturesWidget.getConfig(context, id).getStopId());

@@ -200,7 +200,8 @@ public class DeparturesWidgetConfigActivity extends GenericListActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Go back to the home screen
+        // Go back to the home screen, unless the screen is only recreated for a configuration change
+        if (isChangingConfigurations()) return;
         Intent startMain = new Intent(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);
         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
