@@ -38,7 +38,7 @@ fun ActionButtonsContent(
                 SecondaryButton(
                     config = secondaryButton,
                     modifier = Modifier.width(maxWidth / 3),
-                    content = ActionButtonContents.buttonLarge
+                    content = ActionButtonContents.buttonSmall
                 )
             }
             // The primary config is also rendered through SecondaryButton, since it only needs the
@@ -46,7 +46,7 @@ fun ActionButtonsContent(
             SecondaryButton(
                 config = primaryButtonConfig,
                 modifier = Modifier.fillMaxWidth(),
-                content = ActionButtonContents.buttonSmall
+                content = ActionButtonContents.buttonLarge
             )
         }
     }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -55,7 +56,8 @@ abstract class ComposeScreenFragment : BaseFragment() {
     @Composable
     abstract fun Content(topPadding: Float, bottomPadding: Float)
 
-    // Runs the lifecycle-bound effect of the screen and shows its snackbar host
+    // Runs the lifecycle-bound effect of the screen and shows its top bar, its content below
+    // the bar, and its snackbar host
     @Composable
     private fun ScreenContent(snackbarHandler: SnackbarHandler) {
         val lifecycle = LocalLifecycleOwner.current.lifecycle
@@ -65,6 +67,10 @@ abstract class ComposeScreenFragment : BaseFragment() {
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 snackbarMessages()?.collect { snackbarHandler.show(it) }
             }
+        }
+        Column {
+            NavigationBarTop(navigationBarTopState)
+            Content(0f, 0f)
         }
         SnackbarHost(snackbarHandler = snackbarHandler)
     }

@@ -6,6 +6,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import de.talnolor.android.R
 import de.talnolor.ui.view.CustomListView
@@ -22,6 +24,17 @@ class KidsNavigateAdapter(val lifecycleOwner: WeakReference<LifecycleOwner>) : R
 
     var items: List<KidsNavigateItem> = emptyList()
     var listener: Listener? = null
+
+    /**
+     * Removes the observers that each page view's last bind added, so a rebound or recycled view
+     * follows only its new item.
+     */
+    private val viewUnbinders = HashMap<View, MutableList<() -> Unit>>()
+
+    private fun <T> LiveData<T>.observeFor(view: View, owner: LifecycleOwner, observer: Observer<T>) {
+        observe(owner, observer)
+        viewUnbinders.getOrPut(view) { ArrayList() }.add { removeObserver(observer) }
+    }
 
     /**
      * The item's button flags are set here from its position. The first page has no left button,
@@ -100,8 +113,9 @@ class KidsNavigateAdapter(val lifecycleOwner: WeakReference<LifecycleOwner>) : R
 
         // Visibility follows the current LiveData value. Both the indicator and the button toggle
         // the page between layouts.
+        viewUnbinders.remove(view)?.forEach { it() }
         lifecycleOwner.get()?.let { owner ->
-            item.stopsButtonText.observe(owner) { text ->
+            item.stopsButtonText.observeFor(view, owner) { text ->
                 view.findViewById<ImageView>(R.id.kids_navigate_expand_indicator)?.let {
                     ViewUtils.setVisible(it, item.stopsButtonText.value != null)
                     it.setOnClickListener { onToggle() }
@@ -114,7 +128,7 @@ class KidsNavigateAdapter(val lifecycleOwner: WeakReference<LifecycleOwner>) : R
         }
 
         lifecycleOwner.get()?.let { owner ->
-            item.walkInstructionsButtonText.observe(owner) { text ->
+            item.walkInstructionsButtonText.observeFor(view, owner) { text ->
                 view.findViewById<ImageView>(R.id.kids_navigate_expand_indicator_walk_instructions)?.let {
                     ViewUtils.setVisible(it, item.walkInstructionsButtonText.value != null)
                     it.setOnClickListener { onToggle() }

@@ -66,6 +66,12 @@ class LiveNavigationMapScreen : MapScreenFragment() {
         super.setupFlyout(configuration, flyout)
     }
 
+    override fun onDestroyView() {
+        // The listener holds this screen; the next view's marker registers it again.
+        BearingProvider.getInstance(requireContext()).unregisterListener(bearingListener)
+        super.onDestroyView()
+    }
+
     override fun observeViewModel(mapConfiguration: MapConfiguration) {
         super.observeViewModel(mapConfiguration)
 
@@ -100,10 +106,11 @@ class LiveNavigationMapScreen : MapScreenFragment() {
                                 )
                             )
 
-                            // Runs each time the marker is (re)created, so the bearing listener
-                            // can be registered more than once.
-                            BearingProvider.getInstance(requireContext())
-                                .registerListener(bearingListener, null, -1L)
+                            // Runs each time the marker is (re)created, so the listener is taken
+                            // off before it is registered again.
+                            val bearingProvider = BearingProvider.getInstance(requireContext())
+                            bearingProvider.unregisterListener(bearingListener)
+                            bearingProvider.registerListener(bearingListener, null, -1L)
                         }
 
                         currentPositionMarker.setPosition(currentPosition)

@@ -19,5 +19,5 @@ abstract class TicketAuthenticationHelper(context: FragmentActivity, screen: Tic
      * @param isSuccessful if the authentication was successful or if it was cancelled
      *
      */
-    abstract fun handleResult(result: String, isSuccessful: Boolean)
+    abstract fun handleResult(result: String?, isSuccessful: Boolean)
 }
